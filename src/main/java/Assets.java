@@ -1,24 +1,24 @@
 import javax.microedition.lcdui.Image;
 
 public class Assets {
-    public static Image[] frames = null;
+    public static Image[] splashFrames = null;
     public static Image[] backgrounds = null;
-    public static Image[] tileSets = null;
-    public static Image logo = null;
+    public static Image[] handFrames = null;
+    public static Image mapBackground = null;
     public static Image hand = null;
-    public static Image icon = null;
-    public static Image[] dialogs = null;
-    public static Image[][][] characters = (Image[][][]) null;
-    public static Image[][][] charFaces = (Image[][][]) null;
-    public static Image menu = null;
-    public static Image bubble = null;
-    public static Image[] items = null;
-    public static Image[][] maps = (Image[][]) null;
-    public static Image panel = null;
-    public static Image cursor = null;
-    public static Image arrow = null;
-    public static Image frame = null;
-    public static Image keyIcon = null;
+    public static Image faceImage = null;
+    public static Image[] chooseFrames = null;
+    public static Image[][][] heroFrames = (Image[][][]) null;
+    public static Image[][][] helpFrames = (Image[][][]) null;
+    public static Image menuBack = null;
+    public static Image talkBackImage = null;
+    public static Image[] sceneTile = null;
+    public static Image[][] equipFrames = (Image[][]) null;
+    public static Image iconSub = null;
+    public static Image sanDownImage = null;
+    public static Image arrowLeft = null;
+    public static Image noIcon = null;
+    public static Image yesIcon = null;
     public static Image background = null;
 
     /**
@@ -39,7 +39,7 @@ public class Assets {
      * Drops every cached image reference so the garbage collector can reclaim image memory.
      * clearFrames and clearItems each run System.gc as well, so one call collects three times.
      */
-    public static void clearAll() {
+    public static void unloadAll() {
         clearFrames();
         clearItems();
         // Nulling the portrait arrays makes the next loadPortrait allocate two fresh slots. lockA
@@ -53,60 +53,60 @@ public class Assets {
             PortraitCache.images = null;
             PortraitCache.ids = null;
         }
-        if (tileSets != null) {
-            for (int idx1 = 0; idx1 < tileSets.length; idx1++) {
-                if (tileSets[idx1] != null) {
-                    tileSets[idx1] = null;
+        if (handFrames != null) {
+            for (int idx1 = 0; idx1 < handFrames.length; idx1++) {
+                if (handFrames[idx1] != null) {
+                    handFrames[idx1] = null;
                 }
             }
-            tileSets = null;
+            handFrames = null;
         }
-        logo = null;
+        mapBackground = null;
         hand = null;
-        icon = null;
+        faceImage = null;
         background = null;
-        menu = null;
-        if (dialogs != null) {
-            for (int idx1 = 0; idx1 < dialogs.length; idx1++) {
-                if (dialogs[idx1] != null) {
-                    dialogs[idx1] = null;
+        menuBack = null;
+        if (chooseFrames != null) {
+            for (int idx1 = 0; idx1 < chooseFrames.length; idx1++) {
+                if (chooseFrames[idx1] != null) {
+                    chooseFrames[idx1] = null;
                 }
             }
-            dialogs = null;
+            chooseFrames = null;
         }
-        if (characters != null) {
+        if (heroFrames != null) {
             // Every level is checked for null because these nested arrays may have gaps at any
             // depth.
-            for (int idx1 = 0; idx1 < characters.length; idx1++) {
-                if (characters[idx1] != null) {
-                    for (int idx2 = 0; idx2 < characters[idx1].length; idx2++) {
-                        if (characters[idx1][idx2] != null) {
-                            for (int idx3 = 0; idx3 < characters[idx1][idx2].length; idx3++) {
-                                if (characters[idx1][idx2][idx3] != null) {
-                                    characters[idx1][idx2][idx3] = null;
+            for (int idx1 = 0; idx1 < heroFrames.length; idx1++) {
+                if (heroFrames[idx1] != null) {
+                    for (int idx2 = 0; idx2 < heroFrames[idx1].length; idx2++) {
+                        if (heroFrames[idx1][idx2] != null) {
+                            for (int idx3 = 0; idx3 < heroFrames[idx1][idx2].length; idx3++) {
+                                if (heroFrames[idx1][idx2][idx3] != null) {
+                                    heroFrames[idx1][idx2][idx3] = null;
                                 }
                             }
                         }
                     }
                 }
             }
-            characters = (Image[][][]) null;
+            heroFrames = (Image[][][]) null;
         }
-        if (charFaces != null) {
-            for (int idx1 = 0; idx1 < charFaces.length; idx1++) {
-                if (charFaces[idx1] != null) {
-                    for (int idx2 = 0; idx2 < charFaces[idx1].length; idx2++) {
-                        if (charFaces[idx1][idx2] != null) {
-                            for (int idx3 = 0; idx3 < charFaces[idx1][idx2].length; idx3++) {
-                                if (charFaces[idx1][idx2][idx3] != null) {
-                                    charFaces[idx1][idx2][idx3] = null;
+        if (helpFrames != null) {
+            for (int idx1 = 0; idx1 < helpFrames.length; idx1++) {
+                if (helpFrames[idx1] != null) {
+                    for (int idx2 = 0; idx2 < helpFrames[idx1].length; idx2++) {
+                        if (helpFrames[idx1][idx2] != null) {
+                            for (int idx3 = 0; idx3 < helpFrames[idx1][idx2].length; idx3++) {
+                                if (helpFrames[idx1][idx2][idx3] != null) {
+                                    helpFrames[idx1][idx2][idx3] = null;
                                 }
                             }
                         }
                     }
                 }
             }
-            charFaces = (Image[][][]) null;
+            helpFrames = (Image[][][]) null;
         }
         System.gc();
     }
@@ -115,41 +115,41 @@ public class Assets {
      * Also drops the speech bubble image, so callers must reload it before drawing a bubble.
      */
     public static void clearItems() {
-        if (items != null) {
-            for (int idx1 = 0; idx1 < items.length; idx1++) {
-                if (items[idx1] != null) {
-                    items[idx1] = null;
+        if (sceneTile != null) {
+            for (int idx1 = 0; idx1 < sceneTile.length; idx1++) {
+                if (sceneTile[idx1] != null) {
+                    sceneTile[idx1] = null;
                 }
             }
-            items = null;
+            sceneTile = null;
         }
-        if (maps != null) {
-            for (int idx1 = 0; idx1 < maps.length; idx1++) {
-                if (maps[idx1] != null) {
-                    for (int idx2 = 0; idx2 < maps[idx1].length; idx2++) {
-                        if (maps[idx1][idx2] != null) {
-                            maps[idx1][idx2] = null;
+        if (equipFrames != null) {
+            for (int idx1 = 0; idx1 < equipFrames.length; idx1++) {
+                if (equipFrames[idx1] != null) {
+                    for (int idx2 = 0; idx2 < equipFrames[idx1].length; idx2++) {
+                        if (equipFrames[idx1][idx2] != null) {
+                            equipFrames[idx1][idx2] = null;
                         }
                     }
                 }
             }
-            maps = (Image[][]) null;
+            equipFrames = (Image[][]) null;
         }
-        bubble = null;
+        talkBackImage = null;
         System.gc();
     }
 
     public static void clearFrames() {
         // Cleared here too, so the title background goes whether this runs alone or inside
-        // clearAll.
+        // unloadAll.
         background = null;
-        if (frames != null) {
-            for (int idx1 = 0; idx1 < frames.length; idx1++) {
-                if (frames[idx1] != null) {
-                    frames[idx1] = null;
+        if (splashFrames != null) {
+            for (int idx1 = 0; idx1 < splashFrames.length; idx1++) {
+                if (splashFrames[idx1] != null) {
+                    splashFrames[idx1] = null;
                 }
             }
-            frames = null;
+            splashFrames = null;
         }
         if (backgrounds != null) {
             for (int idx1 = 0; idx1 < backgrounds.length; idx1++) {

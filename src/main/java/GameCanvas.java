@@ -234,7 +234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         if (MidiPlayer.enabled) {
                             if (!MidiPlayer.isPlaying) {
-                                if (music != null && (music == null || music.trackNum == 0)) {
+                                if (music != null && (music == null || music.trackId == 0)) {
                                     music.playMusic();
                                 } else {
                                     releaseMusic();
@@ -248,7 +248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                         if (MidiPlayer.enabled) {
                             if (!MidiPlayer.isPlaying) {
-                                if (music != null && (music == null || music.trackNum == 1)) {
+                                if (music != null && (music == null || music.trackId == 1)) {
                                     music.playMusic();
                                 } else {
                                     releaseMusic();
@@ -541,7 +541,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // With fastFlag set, the right soft key skips the script forward to its "Cancel"
                 // label.
                 if (keysCurrent[KEY_5] == 1 && actors != null &&
-                    actors[currentActor] != null && actors[currentActor].fastFlag) {
+                    actors[currentActor] != null && actors[currentActor].fastMode) {
                     actors[currentActor].searchPositionForward("Cancel");
                 }
                 // The left soft key pauses. Otherwise, a script action that waits for input gets
@@ -600,7 +600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // 绘制对话框框
         int nameBoxHeight = font.getHeight() + 2 + 6;
-        String displayName = PortraitCache.getChineseLocation(actors[currentActor].name);
+        String displayName = PortraitCache.displayName(actors[currentActor].arg);
         int nameBoxWidth = font.stringWidth(displayName) + 2 + 6;
 
         graphics.setColor(0xffffff);
@@ -609,7 +609,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         int dialogTextColor = 0xffffff;
         // A speaker named "*" gets a different text colour.
-        if (actors[currentActor].name.equals("*")) {
+        if (actors[currentActor].arg.equals("*")) {
             dialogTextColor = 0x32CCD9;
         }
         dialog.drawAll(graphics, 1, GameData.speedC,
@@ -691,7 +691,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (actors[currentActor].actionId != -1) {
                     updateMapAction();
                 } else {
-                    actors[currentActor].step();
+                    actors[currentActor].executeCommand();
                 }
                 return;
             default:
@@ -704,8 +704,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 // Decrements before testing, so storeValue 3 waits three updates. The count must
                 // start positive to end.
-                actors[currentActor].storeValue--;
-                if (actors[currentActor].storeValue == 0) {
+                actors[currentActor].value--;
+                if (actors[currentActor].value == 0) {
                     actors[currentActor].jumpToElseLabel(5);
                     actors[currentActor].actionId = -1;
                 }
@@ -722,7 +722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actors[currentActor].needWait = false;
 
                     int newHeroID = actors[currentActor].getValue("setHead");
-                    byte newHeroIndex = PortraitCache.checkHero(actors[currentActor].name);
+                    byte newHeroIndex = PortraitCache.idOf(actors[currentActor].arg);
 
                     // A nonzero setHead value wins over the portrait derived from the speaker
                     // name, and -1 from either means keep the current one. The new portrait slides
@@ -809,7 +809,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 saveStore.save();
                 saveStore = null;
                 System.gc();
-                actors[currentActor].scriptIndex++;
+                actors[currentActor].lineIndex++;
                 actors[currentActor].actionId = -1;
                 break;
             case 37:
@@ -850,9 +850,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 // One movement call per update, so moveSteps 10 moves the actor on ten updates.
-                actors[currentActor].moveSteps--;
-                if (actors[currentActor].moveSteps <= 0) {
-                    actors[currentActor].scriptIndex++;
+                actors[currentActor].moveValue--;
+                if (actors[currentActor].moveValue <= 0) {
+                    actors[currentActor].lineIndex++;
                     actors[currentActor].actionId = -1;
                 }
                 break;
@@ -888,7 +888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int existingIndex = 0;
             // A script whose nameID matches the numeric name is reused before a new slot is taken.
             for (int i = 0; i < actors.length; i++) {
-                if (actors[i] != null && actors[i].nameID == GameUtil.parseInt(actors[currentActor].name)) {
+                if (actors[i] != null && actors[i].scriptId == GameUtil.parseInt(actors[currentActor].arg)) {
                     found = true;
                     existingIndex = i;
                     break;
@@ -899,13 +899,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // "willBack" makes the target return to the caller's nameID. isNeedFree is cleared
                 // on the caller so freeMarkedActors below keeps it.
                 if (actors[currentActor].arg2 != null && actors[currentActor].arg2.equals("willBack")) {
-                    returnPoint = actors[currentActor].nameID;
+                    returnPoint = actors[currentActor].scriptId;
                     actors[currentActor].setValue("isNeedFree", 0);
                 }
                 actors[currentActor].actionId = -1;
                 currentActor = (byte) existingIndex;
                 if (returnPoint != -1) {
-                    actors[currentActor].returnIndex = returnPoint;
+                    actors[currentActor].retValue = returnPoint;
                 }
             } else {
                 int newSlot = 0;
@@ -913,7 +913,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // The first empty slot gets a new script named after the caller's current name.
                 for (int i = 0; i < actors.length; i++) {
                     if (actors[i] == null) {
-                        actors[i] = new ScriptRunner(actors[currentActor].name);
+                        actors[i] = new ScriptRunner(actors[currentActor].arg);
                         newSlot = i;
                         break;
                     }
@@ -921,7 +921,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 int returnPoint = -1;
                 if (actors[currentActor].arg2 != null && actors[currentActor].arg2.equals("willBack")) {
-                    returnPoint = actors[currentActor].nameID;
+                    returnPoint = actors[currentActor].scriptId;
                     actors[currentActor].setValue("isNeedFree", 0);
                 }
 
@@ -930,7 +930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actors[currentActor].jumpToElseLabel(15);
                 currentActor = (byte) newSlot;
                 if (returnPoint != -1) {
-                    actors[currentActor].returnIndex = returnPoint;
+                    actors[currentActor].retValue = returnPoint;
                 }
             }
         }
@@ -941,7 +941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actors[currentActor].direction = actors[curActor].direction;
         actors[currentActor].followerX = actors[curActor].followerX;
         actors[currentActor].followerY = actors[curActor].followerY;
-        actors[currentActor].followerDirection = actors[curActor].followerDirection;
+        actors[currentActor].mode1Value = actors[curActor].mode1Value;
         // Freeing comes after the copy because it may null the old slot.
         freeMarkedActors();
     }
@@ -976,7 +976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
         }
-        if (actors[currentActor].fastFlag) {
+        if (actors[currentActor].fastMode) {
             GraphicsUtil.drawSoftKeyIcons(graphics, 0, 0, 1);
         }
     }
@@ -1030,10 +1030,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Bar width scales with remaining/timerMax. Width 110, remaining 50 and timerMax 100
             // give 50 px. timerMax must not be 0.
             graphics.fillRect(GameData.timerRects[0][0] + 5, GameData.timerRects[0][1] + 2,
-                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].timerMax, 1);
+                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].textLimit, 1);
             graphics.setColor(96381);
             graphics.fillRect(GameData.timerRects[0][0] + 5, GameData.timerRects[0][1] + 3,
-                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].timerMax, 1);
+                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].textLimit, 1);
             // remaining 47 shows as "04:70": tens before the colon, units followed by a literal 0.
             String timeText = (remaining / 10 < 10 ? "0" + remaining / 10 : "" + remaining / 10)
                     + ":" + remaining % 10 + "0";
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Shows the bubble text for the selected option.
         choiceDialogs[actors[currentActor].tempval].drawAll(graphics, 1, GameData.choiceTextX,
                 GameData.choiceTextY + 320 - talkBarHeight + 8 + choiceDialogs[actors[currentActor].tempval].charHeight,
-                actors[currentActor].name.equals("*") ? 65280 : 16777215);
+                actors[currentActor].arg.equals("*") ? 65280 : 16777215);
     }
 
     // 按地图ID绘制当前场景，地图变化时先加载资源
@@ -1186,9 +1186,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         if (actors[currentActor].actionId == 6) {
-            if (!actors[currentActor].name.substring(0, 1).equals("\u591c")
-                    && !actors[currentActor].name.substring(0, 1).equals("*")) {
-                if (actors[currentActor].name.substring(0, 1).equals("\u8389")) {
+            if (!actors[currentActor].arg.substring(0, 1).equals("\u591c")
+                    && !actors[currentActor].arg.substring(0, 1).equals("*")) {
+                if (actors[currentActor].arg.substring(0, 1).equals("\u8389")) {
                     switch (GameUtil.digitAt(frameCounter, 2, 4)) {
                         case 1:
                         case 3:
@@ -1271,13 +1271,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 boolean currentSliding = false;
                 boolean prevSliding = false;
                 if (PortraitCache.heroID != -1) {
-                    currentSliding = PortraitCache.animateCurrent();
+                    currentSliding = PortraitCache.fadeOutStep();
                 }
                 if (PortraitCache.prevHeroID != -1) {
-                    int index = PortraitCache.imageIndex(PortraitCache.prevHeroID);
-                    graphics.drawImage(PortraitCache.portraits[index], PortraitCache.prevStandTransX, 320 - talkBarHeight,
+                    int index = PortraitCache.getSlot(PortraitCache.prevHeroID);
+                    graphics.drawImage(PortraitCache.images[index], PortraitCache.prevStandTransX, 320 - talkBarHeight,
                             Graphics.BOTTOM | Graphics.HCENTER);
-                    prevSliding = PortraitCache.animatePrevious();
+                    prevSliding = PortraitCache.fadeInStep();
                 }
                 if (!currentSliding && !prevSliding) {
                     PortraitCache.animating = false;
@@ -1285,8 +1285,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // The portrait's bottom edge sits on the top of the talk bar.
             if (PortraitCache.heroID != -1) {
-                int index = PortraitCache.imageIndex(PortraitCache.heroID);
-                graphics.drawImage(PortraitCache.portraits[index], PortraitCache.curStandTransX, 320 - talkBarHeight,
+                int index = PortraitCache.getSlot(PortraitCache.heroID);
+                graphics.drawImage(PortraitCache.images[index], PortraitCache.curStandTransX, 320 - talkBarHeight,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
@@ -1308,11 +1308,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (tileStartY < 0) {
             tileStartY = 0;
         }
-        if (tileEndX > MapData.levelData[0].length) {
-            tileEndX = MapData.levelData[0].length;
+        if (tileEndX > LevelData.cellData[0].length) {
+            tileEndX = LevelData.cellData[0].length;
         }
-        if (tileEndY > MapData.levelData.length) {
-            tileEndY = MapData.levelData.length;
+        if (tileEndY > LevelData.cellData.length) {
+            tileEndY = LevelData.cellData.length;
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0x00ff00);
@@ -1322,17 +1322,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         for (int row = tileStartY; row < tileEndY; row++) {
             for (int col = tileStartX; col < tileEndX; col++) {
-                if (MapData.levelData[row][col][0] != 0) {
+                if (LevelData.cellData[row][col][0] != 0) {
                     if (Assets.helpFrames == null) {
                         loadMapCell();
                     }
                     // Object code: tens pick the group and units minus one the image. 13 uses
                     // helpFrames[1][2], and units must be 1 to 6.
-                    byte tile = MapData.levelData[row][col][0];
+                    byte tile = LevelData.cellData[row][col][0];
                     graphics.setClip(0, 0, 240, 320);
                     // The variant in index 1 picks image 1 or 0 and plain or rotated drawing.
                     // Objects are anchored bottom centre at the cell centre.
-                    switch (MapData.levelData[row][col][1]) {
+                    switch (LevelData.cellData[row][col][1]) {
                         case 0:
                             graphics.drawImage(
                                 Assets.helpFrames[tile / 10][tile % 10 - 1][1],
@@ -1384,8 +1384,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // An object in the same zone (index 2) as the cell under the hero sets the
                     // icon 40 px above it. Skipping every eighth frame makes it blink, and the
                     // last matching object wins.
-                    if (MapData.levelData[actors[currentActor].y / cellSize][actors[currentActor].x / cellSize][2]
-                        == MapData.levelData[row][col][2] && frameCounter % 8 != 0) {
+                    if (LevelData.cellData[actors[currentActor].y / cellSize][actors[currentActor].x / cellSize][2]
+                        == LevelData.cellData[row][col][2] && frameCounter % 8 != 0) {
                         cursorX = (short) (col * cellSize + 8 - cameraX);
                         cursorY = (short) (row * cellSize + 8 - cameraY - 40);
                     }
@@ -1465,7 +1465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawActor(0, actors[currentActor].direction, actors[currentActor].x, actors[currentActor].y);
         // Direction -1 hides the follower.
         if (actors[currentActor].direction != -1) {
-            drawActor(1, actors[currentActor].followerDirection, actors[currentActor].followerX, actors[currentActor].followerY);
+            drawActor(1, actors[currentActor].mode1Value, actors[currentActor].followerX, actors[currentActor].followerY);
             // 主角在跟随者下方时重画主角，使其位于前面
             if (actors[currentActor].y > actors[currentActor].followerY) {
                 drawActor(0, actors[currentActor].direction, actors[currentActor].x, actors[currentActor].y);
@@ -1709,14 +1709,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public void handleHelpMenu() {
         if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
-            OptionsMenu.moveUp();
+            OptionsMenu.scrollUp();
         }
         if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
-            OptionsMenu.moveDown();
+            OptionsMenu.scrollDown();
         }
         // Returns to the title or pause menu, whichever opened this page.
         if (keysCurrent[KEY_5] == 1) {
-            OptionsMenu.select();
+            OptionsMenu.reset();
             setState(returnToState);
         }
     }
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The dialogue advances only after portraits stop sliding and the bubble
                     // reports moreInfo, except for the one speaker named here, which skips both
                     // checks.
-                    if (!PortraitCache.animating && dialog.moreInfo || actors[currentActor].name.equals("闪光统计")) {
+                    if (!PortraitCache.animating && dialog.moreInfo || actors[currentActor].arg.equals("闪光统计")) {
                         confirmDialog();
                     }
                 }
@@ -1842,7 +1842,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Leaving find mode sets isFindOver and moves the script on one instruction.
             actors[currentActor].setValue("isFindOver", 1);
             actors[currentActor].actionId = -1;
-            actors[currentActor].scriptIndex++;
+            actors[currentActor].lineIndex++;
         }
 
         // 确认按键（交互）
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int clickID = findHotspot();
             actors[currentActor].setValue("find", clickID);
             actors[currentActor].actionId = -1;
-            actors[currentActor].scriptIndex++;
+            actors[currentActor].lineIndex++;
         }
     }
 
@@ -2079,16 +2079,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors[currentActor].moving = false;
             // Index 2 of the cell under the actor, if nonzero, starts the script named 100 plus
             // that value: 5 gives "105".
-            byte cellValue = MapData.levelData[actors[currentActor].y
+            byte cellValue = LevelData.cellData[actors[currentActor].y
                 / MapRenderer.tileHeight][actors[currentActor].x / MapRenderer.tileWidth][2];
             if (cellValue != 0) {
                 byte oldActor = currentActor;
 
                 actors[currentActor].needWait = true;
-                actors[currentActor].name = String.valueOf(100 + cellValue);
+                actors[currentActor].arg = String.valueOf(100 + cellValue);
                 actors[currentActor].arg2 = "willBack";
                 // Steps the caller back one instruction before control passes to the new script.
-                actors[currentActor].scriptIndex--;
+                actors[currentActor].lineIndex--;
 
                 // 切换到新场景槽位
                 switchToSlot();
@@ -2097,7 +2097,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actors[oldActor].needWait = false;
                 // The old slot is cleared only after switchToSlot, because the switch reads its
                 // name and arg2.
-                actors[oldActor].name = null;
+                actors[oldActor].arg = null;
                 actors[oldActor].arg2 = null;
             }
             actors[currentActor].actionId = -1;
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // An x of -1 marks an unfilled entry, so the follower stays put until the stack fills.
             actors[currentActor].followerX = actors[currentActor].positionStack[lastIndex][0];
             actors[currentActor].followerY = actors[currentActor].positionStack[lastIndex][1];
-            actors[currentActor].followerDirection =
+            actors[currentActor].mode1Value =
                 (byte) actors[currentActor].positionStack[lastIndex][2];
         }
 
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         advanceLoading();
         // The 20 to 39 and 40+ branches below also drop the old mapBackground before loading the
         // new one.
-        Assets.unloadScene();
+        Assets.clearItems();
         advanceLoading();
         if (newMapId < 20) {
             switch (newMapId) {
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 menuSelection = 0;
                 frameCounter = 0;
-                PortraitCache.reset();
+                PortraitCache.clearLocks();
                 break;
             case 3:
                 // Recursing into state 7 shows the loading bar. The three calls before loading and
@@ -2390,11 +2390,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuSelection = 1;
                 break;
             case 71:
-                Assets.unloadMenu();
+                Assets.clearFrames();
                 menuSelection = 0;
                 break;
             case 72:
-                Assets.unloadMenu();
+                Assets.clearFrames();
                 menuSelection = 0;
                 break;
             default:

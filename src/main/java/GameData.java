@@ -1,12 +1,12 @@
 /**
- * In pointTable, row 0 has three values and the rest have two, so reading index 2 needs a length
- * check. levelSteps entry i is 194 + 20 * i.
+ * In speedData, row 0 has three values and the rest have two, so reading index 2 needs a length
+ * check. levelData1 entry i is 194 + 20 * i.
  */
 public class GameData
 {
 	
 	/************************************************数据表开头***********************************************************/
-	public static short[]levelSteps = { 
+	public static short[]levelData1 = { 
 		/*0*/194,/*1*/214,/*2*/234,/*3*/254,/*4*/274,/*5*/294
 		};
 
@@ -18,11 +18,11 @@ public class GameData
 	public static byte speedC = 21;
 	public static byte speedD = 32;
 	public static byte speedE = 36;
-	public static byte speedF = 21;
-	public static byte speedG = 32;
+	public static byte choiceTextX = 21;
+	public static byte choiceTextY = 32;
 
 	/** 剧情点默认位置 */
-	public static short[][] pointTable =
+	public static short[][] speedData =
 	{
 		{92,197,20},//0
 		{148,194},//  1
@@ -32,7 +32,7 @@ public class GameData
 		{169,155}//   5
 	};
 
-	public static short[][][]stageTable=
+	public static short[][][]sceneLayout=
 		{
 			{	
 				{57	,99	,26	,16		,0},
@@ -44,7 +44,7 @@ public class GameData
 			}
 		};
 
-	public static short[][]pairTable = {
+	public static short[][]gatePositions = {
 		{39,67},
 		{135,     109}
 	};
@@ -52,7 +52,7 @@ public class GameData
 	/**
 	 * Row 0 holds -999 in both columns. Every row has two values.
 	 */
-	public static short[][]routeTable = {
+	public static short[][]roomPositions = {
 		{-999,-999	},//0
 		{0,	19},
 		{0,	18},
@@ -66,7 +66,7 @@ public class GameData
 		{156,120},	//10
 	};
 
-	public static short[][]rectTable = {
+	public static short[][]timerRects = {
 		{4,10,130,6},
 		{134,4,40,18}
 	};

@@ -4,11 +4,11 @@ import java.util.Random;
 public class GameUtil {
 
 	/** 检测曲目后空按键延迟 */
-	public static byte flagByte;
+	public static byte errorFlag;
 
-	public static String lastText;
+	public static String lastStateName;
 	
-	public static String currentName;
+	public static String gameStateName;
 
 	// 全局变量
 	/** 全局变量名 c:G_state G_point G_已问过_夏洛蒂_事发当时 */

@@ -12,7 +12,7 @@ public class GraphicsUtil {
 	/**
 	 * The four one-pixel shadow copies go first so the body color wins where they overlap.
 	 */
-	public static void drawOutlinedString(Graphics g, String str, int x, int y, int shadowColor, int bodyColor, int anchor) {
+	public static void drawBorderedString(Graphics g, String str, int x, int y, int shadowColor, int bodyColor, int anchor) {
 		// draw an outline along the edges
 
 		g.setColor(shadowColor);

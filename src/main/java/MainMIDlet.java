@@ -25,7 +25,7 @@ public final class MainMIDlet extends MIDlet {
     public void startApp() {
     }
 
-    public void quit() {
+    public void restart() {
         // Stop the game thread before releasing the display and notifying destruction, so no frame
         // draws after teardown.
         canvas.stopThread();

@@ -76,7 +76,7 @@ public class MapRenderer
 			cacheWidth = viewWidth + tileWidth * 2;
 			cacheHeight = viewHeight + tileWidth * 2;
 			// The view plus two tiles: a 240-pixel view with 16-pixel tiles gives 272, which is 17
-			// columns, exactly the lx..rx span updateView renders.
+			// columns, exactly the lx..rx span drawMap renders.
 			cacheImage = Image.createImage(cacheWidth, cacheHeight);
 			cacheGraphics = cacheImage.getGraphics();
 			cacheDirectGraphics = DirectUtils.getDirectGraphics(cacheGraphics);
@@ -128,7 +128,7 @@ public class MapRenderer
 			tileImage = null;
 			System.gc();
 
-			tileImage = Assets.tileset;
+			tileImage = Assets.mapBackground;
 			mapResourceName = imageName;
 			// The tileset comes from Assets, not from the map resource; 256 pixels wide with
 			// 16-pixel tiles gives 16 per row.
@@ -146,7 +146,7 @@ public class MapRenderer
 	}
 
 	/** updating the map view, which is graphics buffer */
-	public static void updateView(int viewOffsetX, int viewOffsetY) {
+	public static void drawMap(int viewOffsetX, int viewOffsetY) {
 		int td, lx, rx, ty, by;
 
 		// calculate boundary rectangle

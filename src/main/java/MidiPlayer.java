@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 public class MidiPlayer {
     private VolumeControl volume;
     /**
-     * Static, so shared by every instance. play sets it even when start fails.
+     * Static, so shared by every instance. playMusic sets it even when start fails.
      */
     public static boolean isPlaying = false;
     public static boolean enabled = true;
@@ -35,7 +35,7 @@ public class MidiPlayer {
     }
 
 
-    public void play() {
+    public void playMusic() {
         isPlaying = true;
         try {
             // The loop count is set before start; -1 repeats without end.

@@ -67,10 +67,10 @@ public class OptionsMenu {
             graphics.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(0xffffff);
         for (int i = OptionsMenu.scroll; i < OptionsMenu.scroll + 9 && i < items.length; i++) {
-            GraphicsUtil.drawOutlinedString(graphics, items[i], 120, firstY + (font.getHeight() + lineGap) * (i - OptionsMenu.scroll), 0,
+            GraphicsUtil.drawBorderedString(graphics, items[i], 120, firstY + (font.getHeight() + lineGap) * (i - OptionsMenu.scroll), 0,
                     0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
         }
-        GraphicsUtil.drawArrow(graphics, 0, 0, 1);
+        GraphicsUtil.drawArrow(graphics, 0, 0, (byte) 1);
     }
 
     public static final String[] wrap(String s, Font font, int i) {

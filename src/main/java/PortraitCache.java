@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Image;
 
 public class PortraitCache {
-    public static boolean initialized = false;
-    public static int fadeOutCounter;
-    public static int fadeInCounter;
-    public static int lockA = -1;
-    public static int lockB = -1;
+    public static boolean animating = false;
+    public static int curStandTransX;
+    public static int prevStandTransX;
+    public static int heroID = -1;
+    public static int prevHeroID = -1;
     public static Image[] images = null;
     public static byte[] ids = null;
     public static String[] names = {"\u591c", "\u8389", "\u590f", "\u5fb7", "\u5854", "\u6851", "\u7f57", "\u8b66", "\u5c3c"};
 
     public static void clearLocks() {
-        lockA = -1;
-        lockB = -1;
+        heroID = -1;
+        prevHeroID = -1;
     }
 
     /**
@@ -115,7 +115,7 @@ public class PortraitCache {
     }
 
     /**
-     * On a miss it evicts the first slot whose id is neither lockA nor lockB, loads again, then
+     * On a miss it evicts the first slot whose id is neither heroID nor prevHeroID, loads again, then
      * searches again through the recursive call.
      */
     public static int getSlot(int id) {
@@ -132,7 +132,7 @@ public class PortraitCache {
             String s = nameOf(id);
             if (!loadPortrait(s)) {
                 for (int idx = 0; idx < images.length; idx++) {
-                    if (ids[idx] != lockA && ids[idx] != lockB) {
+                    if (ids[idx] != heroID && ids[idx] != prevHeroID) {
                         images[idx] = null;
                         ids[idx] = -1;
                         break;
@@ -152,7 +152,7 @@ public class PortraitCache {
      */
     public static boolean fadeOutStep() {
         for (byte step = 0; step < 14; step++) {
-            if (--fadeOutCounter == 120) {
+            if (--curStandTransX == 120) {
                 return false;
             }
         }
@@ -160,12 +160,12 @@ public class PortraitCache {
     }
 
     /**
-     * Same scheme counting up to 360. Reaching it also releases lockB.
+     * Same scheme counting up to 360. Reaching it also releases prevHeroID.
      */
     public static boolean fadeInStep() {
         for (byte step = 0; step < 14; step++) {
-            if (++fadeInCounter == 360) {
-                lockB = -1;
+            if (++prevStandTransX == 360) {
+                prevHeroID = -1;
                 return false;
             }
         }

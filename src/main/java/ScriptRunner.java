@@ -3,8 +3,8 @@ import java.util.Vector;
 
 /**
  * Runs one text script line by line. Each executeCommand call handles the line at lineIndex.
- * Commands that need the game to act set pendingOp, often with waiting, and leave lineIndex for
- * resume(1) to advance.
+ * Commands that need the game to act set actionId, often with needWait, and leave lineIndex for
+ * findLabel(1) to advance.
  */
 public class ScriptRunner {
 	/** 脚本编号 */
@@ -12,7 +12,7 @@ public class ScriptRunner {
 	/** 返回值 */
     public int retValue = -1;
 	/** 等待脚本执行标记 */
-	public boolean waiting;
+	public boolean needWait;
 	/** 上场人物编号 */
 	public int[][]slotTable = {
 			{-1,-1,-1},
@@ -25,27 +25,31 @@ public class ScriptRunner {
 			{-1,-1,-1}
 	};
 	/** 镜头移动模式a */
-	public byte mode0Value = 0;
+	public byte direction = 0;
 	/** 镜头移动模式b */
 	public byte mode1Value = 0;
 	/** 镜头移动终点x1 */
-	public int x1;
+	public int x;
 	/** 镜头移动终点y1 */
-	public int y1;
+	public int y;
 	/** 镜头移动终点x2 */
-	public int x2;
+	public int followerX;
 	/** 镜头移动终点y2 */
-	public int y2;
+	public int followerY;
 	/** 主角移动方向 */
-	public int direction;
+	public int moveDirection;
 	/** 镜头或人物移动距离 */
 	public int moveValue;
+	/** 主角是否在行走 */
+	public boolean moving = false;
+	/** 跟随者走过的位置 {x, y, 朝向}，x 为 -1 表示未填 */
+	public int[][] positionStack = {{-1,0,0},{-1,0,0},{-1,0,0},{-1,0,0},{-1,0,0},{-1,0,0},{-1,0,0},{-1,0,0}};
 	/** 跳过dialg部分不等待 */
 	public boolean ignoreWait = false;
 	/** 要切换脚本的标志 */
 	public byte pendingCode = 0;
 	/** 当前指令 */
-	public int pendingOp;
+	public int actionId;
 	/** 参数 */
 	public int value;
 	/** 脚本寄存器 */
@@ -76,17 +80,17 @@ public class ScriptRunner {
 	 */
 	private Vector targetList = new Vector();
 	/** 选择项文本 */
-	public String[]choiceTexts = null;
+	public String[]menuData = null;
 	/** 选择项目标 */
 	public String[]choiceTargets = null;
 	/** 玩家选择的编号 */
-	public byte choiceIndex = 0;
+	public byte tempval = 0;
 	/** 对话框行数 */
-	public short rowNum = -1;
+	public short timer = -1;
 	/** 对话框字数 */
 	public short textLimit = 50;
     /** return脚本瞬间停顿 */
-    public boolean holding = false;
+    public boolean hasTalkBar = false;
 	/** 跳过dialog的开关 */
 	public boolean fastMode = false;
     /** 命令列表 */
@@ -116,8 +120,8 @@ public class ScriptRunner {
         lines = split(str3, "\n", -1);
         str3 = null;
         lineIndex = 0;
-        pendingOp = -1;
-        waiting = false;
+        actionId = -1;
+        needWait = false;
         setValue("isNeedFree", 1);//默认执行完自动删除
     }
 
@@ -165,25 +169,25 @@ public class ScriptRunner {
 				setValue(arg, oldLine);
 				// Moves to the next line. If that line is an elif or else, it skips to the
 				// matching endif, so a set ending a true branch leaves the if.
-				jumpToElse(opcode);
+				jumpToElseLabel(opcode);
 				break;
 
 			case 4://get(b)
 				// The value read is not kept. An unknown name still halts in getValue.
 				oldLine = getValue(arg);
-				jumpToElse(opcode);
+				jumpToElseLabel(opcode);
 				break;
 
 			case 5://Pause(20)
-				// lineIndex stays on this line until resume(1) moves it.
-				pendingOp = opcode;
+				// lineIndex stays on this line until findLabel(1) moves it.
+				actionId = opcode;
 				value = GameUtil.parseInt(arg);
 				break;
 
 			case 6://#
-				holding = true;
-				pendingOp = opcode;
-				waiting = true;
+				hasTalkBar = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 7://add(G_whj:取值间接1:取值间接)
@@ -206,7 +210,7 @@ public class ScriptRunner {
 				break;
 
 			case 8://Pause_waitKey
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 9://loadScriptMap
@@ -215,7 +219,7 @@ public class ScriptRunner {
 				break;
 
 			case 11:
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 14://& 标签行
@@ -237,22 +241,22 @@ public class ScriptRunner {
 					arg = null;
 					arg = String.valueOf(retValue);//转换一下的
 				}
-				pendingOp = opcode;
-				waiting = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 17://choose
-				// Entry i of choiceTargets belongs to entry i of choiceTexts.
-				choiceTexts = new String[choiceList.size()];
+				// Entry i of choiceTargets belongs to entry i of menuData.
+				menuData = new String[choiceList.size()];
 				choiceTargets = new String[targetList.size()];
 				for (int i = 0; i < choiceList.size(); i++) {
-					choiceTexts[i] = (String)choiceList.elementAt(i);
+					menuData[i] = (String)choiceList.elementAt(i);
 					choiceTargets[i] = (String)targetList.elementAt(i);
 				}
-				choiceIndex = 0;//玩家的选择结果后面处理
+				tempval = 0;//玩家的选择结果后面处理
 				setValue("choose", 0);
-				pendingOp = opcode;
-				waiting = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 18://find
@@ -260,13 +264,13 @@ public class ScriptRunner {
 				// this one's.
 				setValue("find", 0);
 				setValue("isFindOver", 0);
-				pendingOp = opcode;
-				waiting = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 19://noHead
 				setValue("setHead", -1);
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 20://setScript_FreeSelf
@@ -275,17 +279,17 @@ public class ScriptRunner {
 				break;
 
 			case 21://freeScript_killAll
-				pendingOp = opcode;
-				waiting = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 22://freeScript
-				pendingOp = opcode;
-				waiting = true;
+				actionId = opcode;
+				needWait = true;
 				break;
 
 			case 23://setHead
-				setValue("setHead", PortraitCache.getHeadIndex(arg));
+				setValue("setHead", PortraitCache.idOf(arg));
 				lineIndex++;
 				break;
 
@@ -320,16 +324,16 @@ public class ScriptRunner {
 				break;
 
 			case 28://freeChoose
-				// Non-numeric text makes Short.parseShort throw NumberFormatException. rowNum and
+				// Non-numeric text makes Short.parseShort throw NumberFormatException. timer and
 				// textLimit both take the same value.
-				rowNum = Short.parseShort(arg);
-				textLimit = rowNum;
+				timer = Short.parseShort(arg);
+				textLimit = timer;
 				{
-					// Drops every choice added so far. choiceTexts stays null until the next
+					// Drops every choice added so far. menuData stays null until the next
 					// choose.
 					choiceList = null;
 					targetList = null;
-					choiceTexts = null;
+					menuData = null;
 					choiceTargets = null;
 					System.gc();
 					choiceList = new Vector();
@@ -345,7 +349,7 @@ public class ScriptRunner {
 				break;
 
 			case 30:
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 32:
@@ -358,12 +362,12 @@ public class ScriptRunner {
 				break;
 
 			case 34:
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 35:
-				holding = false;
-				pendingOp = opcode;
+				hasTalkBar = false;
+				actionId = opcode;
 				break;
 
 			case 36://setXY(0:294:206:17)
@@ -379,14 +383,14 @@ public class ScriptRunner {
 				switch (GameUtil.parseInt(arg))
 				{
 				case 0:
-						x1 = GameUtil.parseInt(arg2);
-						y1 = GameUtil.parseInt(valueC);
-						mode0Value = (byte)GameUtil.parseInt(vaule_Z);
+						x = GameUtil.parseInt(arg2);
+						y = GameUtil.parseInt(valueC);
+						direction = (byte)GameUtil.parseInt(vaule_Z);
 						mode1Value = -1;//消除1号状态
 					break;
 				case 1:
-					x2 = GameUtil.parseInt(arg2);
-					y2 = GameUtil.parseInt(valueC);
+					followerX = GameUtil.parseInt(arg2);
+					followerY = GameUtil.parseInt(valueC);
 					mode1Value = (byte)GameUtil.parseInt(vaule_Z);
 					break;
 				}
@@ -394,37 +398,37 @@ public class ScriptRunner {
 				break;
 
 			case 37://move(U:1)
-				holding = false;
-				direction = 0;
-				// Only the last letter counts. Text ending in none of U, D, L or R keeps direction
+				hasTalkBar = false;
+				moveDirection = 0;
+				// Only the last letter counts. Text ending in none of U, D, L or R keeps moveDirection
 				// 0, the same as U. With no colon, moveValue takes arg2 left over from an earlier
 				// line.
 				if (arg.endsWith("U"))
 				{
-					direction = 0;
+					moveDirection = 0;
 				}
 				else if (arg.endsWith("D"))
 				{
-					direction = 1;
+					moveDirection = 1;
 				}else if (arg.endsWith("L"))
 				{
-					direction = 2;
+					moveDirection = 2;
 				}else if (arg.endsWith("R"))
 				{
-					direction = 3;
+					moveDirection = 3;
 				}
 				moveValue = GameUtil.parseInt(arg2);
-				pendingOp = opcode;
+				actionId = opcode;
 				break;
 
 			case 38:
 				{
-					// Same slots as setXY: 0 sets mode0Value, 1 sets mode1Value, and other slots
+					// Same slots as setXY: 0 sets direction, 1 sets mode1Value, and other slots
 					// change nothing.
 					switch (GameUtil.parseInt(arg))
 					{
 						case 0:
-							mode0Value = (byte)GameUtil.parseInt(arg2);
+							direction = (byte)GameUtil.parseInt(arg2);
 							break;
 						case 1:
 							mode1Value = (byte)GameUtil.parseInt(arg2);
@@ -435,7 +439,7 @@ public class ScriptRunner {
 				break;
 
 			case 39://clearTalkBack
-				holding = false;
+				hasTalkBar = false;
 				lineIndex++;
 				break;
 		}
@@ -445,7 +449,7 @@ public class ScriptRunner {
      * On the last line this returns without moving, so that line runs again on the next call. The
      * next line must have at least 4 characters.
      */
-    public void jumpToElse(int start) {
+    public void jumpToElseLabel(int start) {
         int tmpValue_1 = 0;
         if (lineIndex + 1 >= lines.length) {
             return;
@@ -566,7 +570,7 @@ public class ScriptRunner {
 		}
     }
 
-	public boolean findLabelAhead(String label)
+	public boolean searchPositionForward(String label)
 	{
 		// Unlike gotoLabel, this starts at the current line and never examines the last line. On
 		// success lineIndex is left on the label, not restored.
@@ -732,12 +736,12 @@ public class ScriptRunner {
      * Flag 1 moves past the waiting command. Any other value leaves lineIndex, so the same command
      * runs again.
      */
-    public void resume(int flag) {
+    public void findLabel(int flag) {
         if (flag == 1) {
             lineIndex++;
         }
-        waiting = false;
-        pendingOp = -1;
+        needWait = false;
+        actionId = -1;
     }
 
     public String readScript(String res) {

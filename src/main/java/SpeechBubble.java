@@ -9,17 +9,17 @@ public class SpeechBubble {
     public int lineChars;
     public int maxLines;
     public int totalLines;
-    public int lineHeight;
+    public int charHeight;
     public int lineSpacing;
     public int startLine;
     public int linesPerPage;
     public int curLine;
     public int curChars;
     public int charDelay;
-    public boolean finished;
+    public boolean moreInfo;
 
     /**
-     * reset must run before draw. linesPerPage and charDelay start at zero, and advance divides by
+     * toDialogTop must run before drawAll. linesPerPage and charDelay start at zero, and advance divides by
      * charDelay.
      */
     public SpeechBubble(String text, int lineSpacing) {
@@ -34,13 +34,13 @@ public class SpeechBubble {
         startLine = 0;
     }
 
-    public void draw(Graphics graphics, int mode, int x, int y, int color) {
-        lineHeight = GameCanvas.font.getHeight();
+    public void drawAll(Graphics graphics, int mode, int x, int y, int color) {
+        charHeight = GameCanvas.font.getHeight();
         graphics.setColor(color);
 
         switch (mode) {
             case 1:
-                finished = render(graphics, x, y, startLine) == 1;
+                moreInfo = render(graphics, x, y, startLine) == 1;
                 break;
         }
     }
@@ -78,7 +78,7 @@ public class SpeechBubble {
             if (last != 0) {
                 break;
             }
-            y += lineHeight + lineSpacing;
+            y += charHeight + lineSpacing;
         }
 
         return result;
@@ -104,15 +104,15 @@ public class SpeechBubble {
         return 0;
     }
 
-    public void reset(int line, int delay, int pageSize) {
+    public void toDialogTop(int line, int delay, int pageSize) {
         this.linesPerPage = pageSize;
         this.curLine = line;
         curChars = 0;
         this.charDelay = delay;
-        finished = false;
+        moreInfo = false;
     }
 
-    public boolean nextPage() {
+    public boolean doAll() {
         // Moves on only if more lines remain, and restarts typing at the new page's first line.
         if (startLine + linesPerPage < totalLines) {
             startLine += linesPerPage;
