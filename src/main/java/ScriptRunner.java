@@ -207,6 +207,7 @@ public class ScriptRunner {
 					tmpNumB = getValue(art);
 				}
 				setValue(arg, tmpNumA + tmpNumB);
+				jumpToElseLabel(opcode);
 				break;
 
 			case 8://Pause_waitKey
