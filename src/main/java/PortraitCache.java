@@ -13,6 +13,7 @@ public class PortraitCache {
     public static void clearLocks() {
         heroID = -1;
         prevHeroID = -1;
+        animating = false;
     }
 
     /**
