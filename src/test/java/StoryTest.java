@@ -34,6 +34,15 @@ public class StoryTest {
         return Emu.until(c, 10000);
     }
 
+    /** How many script slots hold a script. */
+    static int liveScripts() throws Exception {
+        int live = 0;
+        for (Object s : (Object[]) Emu.get("GameCanvas", "actors")) {
+            live += s == null ? 0 : 1;
+        }
+        return live;
+    }
+
     /** Waits until the current dialogue page is typed out, then presses fire. */
     static void pageOn() throws Exception {
         assertTrue(until(() -> actorNum("actionId") == 6 && actorNum("needWait") == 0
@@ -183,11 +192,7 @@ public class StoryTest {
         Emu.playUntil(() -> actorNum("scriptId") == 1);
         assertEquals("add", 2, Emu.call(called, "getValue", "eax"));
         assertTrue(until(() -> Emu.reg("isNeedFree") == 1));
-        int live = 0;
-        for (Object s : (Object[]) Emu.get("GameCanvas", "actors")) {
-            live += s == null ? 0 : 1;
-        }
-        assertEquals("the called script is freed", 1, live);
+        assertEquals("the called script is freed", 1, liveScripts());
     }
 
     @Test
@@ -266,11 +271,7 @@ public class StoryTest {
         assertTrue(until(() -> actorNum("scriptId") == 199));
         pageOn();
         assertTrue(until(() -> actorNum("scriptId") == 3 && Emu.line().startsWith("#(罗伯特")));
-        int live = 0;
-        for (Object s : (Object[]) Emu.get("GameCanvas", "actors")) {
-            live += s == null ? 0 : 1;
-        }
-        assertEquals("freeScript_killAll", 1, live);
+        assertEquals("freeScript_killAll", 1, liveScripts());
     }
 
     @Test
