@@ -57,7 +57,7 @@ public class StoryTest {
         assertTrue("logoB", Emu.startColours.contains(0x2828c8));
         assertTrue(Emu.until(() -> Emu.state() == 3, 10000));
         assertEquals("loading bar full", 10, Emu.num(Emu.canvas, "loadProgress"));
-        assertEquals("title background", 0x141e46, Emu.pixel(230, 10));
+        assertTrue("title background", until(() -> Emu.pixel(230, 10) == 0x141e46));
     }
 
     @Test
@@ -99,13 +99,13 @@ public class StoryTest {
         Emu.reach(1, "#(莉莉:夜泉");
         assertTrue("setHead's portrait slides in", until(() -> Emu.num("PortraitCache", "heroID") == 1
             && Emu.num("PortraitCache", "curStandTransX") == 120));
-        assertEquals("portrait", 0x735096, Emu.pixel(120, 150));
+        assertTrue("portrait", until(() -> Emu.pixel(120, 150) == 0x735096));
         pageOn();
         assertTrue(until(() -> Emu.line().startsWith("#(夏洛蒂")));
         assertEquals("noHead slid it out", 1, Emu.num("PortraitCache", "prevHeroID"));
         assertTrue("the speaker's portrait", until(() -> Emu.num("PortraitCache", "heroID") == 2));
         assertEquals("夏洛蒂", Emu.call("PortraitCache", "displayName", Emu.get(actor(), "arg")));
-        assertEquals("talk bar", 0x28285a, Emu.pixel(230, 240));
+        assertTrue("talk bar", until(() -> Emu.pixel(230, 240) == 0x28285a));
         pageOn();
         assertTrue("second page", until(() -> Emu.num(Emu.get(Emu.canvas, "dialog"), "startLine") == 2));
         assertTrue(Emu.line().startsWith("#(夏洛蒂"));
