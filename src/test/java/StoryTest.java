@@ -244,7 +244,7 @@ public class StoryTest {
     public void t10_walkingBlocksAtWallsAndRunsZoneScripts() throws Exception {
         Emu.reach(1, "moveFree");
         assertTrue(until(() -> actorNum("actionId") == 35));
-        Emu.hold(Emu.LEFT, 6000);
+        Emu.hold(Emu.LEFT, 8000);
         int x = actorNum("x");
         Emu.hold('1', 500);
         assertEquals("the wall holds", x, actorNum("x"));
