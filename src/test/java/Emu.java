@@ -106,18 +106,34 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** A quick press: the game has taken both the press and the release when this returns. */
     static void press(int key) throws Exception {
-        display().keyPressed(key);
-        Thread.sleep(100);
-        display().keyReleased(key);
-        Thread.sleep(100);
+        hold(key, 100);
     }
 
     static void hold(int key, long ms) throws Exception {
         display().keyPressed(key);
         Thread.sleep(ms);
+        frames(2);
         display().keyReleased(key);
-        Thread.sleep(100);
+        frames(2);
+    }
+
+    /** Holds a key until the check holds, at most the given time; true if it held. */
+    static boolean holdUntil(int key, Check c, long ms) throws Exception {
+        display().keyPressed(key);
+        boolean held = until(c, ms);
+        display().keyReleased(key);
+        frames(2);
+        return held;
+    }
+
+    /** Waits until the game loop has begun n more frames, so n - 1 whole updates ran in between. */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            int frame = num("GameCanvas", "frameCounter");
+            until(() -> num("GameCanvas", "frameCounter") != frame || num(canvas, "stopped") == 1, 5000);
+        }
     }
 
     static boolean waitFor(BooleanSupplier cond, long ms) throws Exception {
@@ -161,25 +177,30 @@ final class Emu {
         until(() -> state() == 1 || state() == 3 || state() == 4 || state() >= 71, 10000);
         if (state() == 1) {
             press(SOFT_LEFT);
+            until(() -> state() == 4, 5000);
         }
         if (state() >= 71) {
             press(SOFT_RIGHT);
+            until(() -> state() < 71, 5000);
         }
         if (state() == 4) {
             press(UP);
+            until(() -> num(canvas, "menuSelection") == 4, 5000);
             press(FIRE);
         }
         if (!until(() -> state() == 3, 5000)) {
             throw new AssertionError("not on the title: state " + state());
         }
         // the title's first ticks load it and its music; a player's key comes after that
-        Thread.sleep(1000);
+        frames(12);
     }
 
     /** Title entry n (0 new game ... 5 exit), picked with the arrow keys and fire. */
     static void pick(int entry) throws Exception {
         while (num(canvas, "menuSelection") != entry) {
+            int at = num(canvas, "menuSelection");
             press(DOWN);
+            until(() -> num(canvas, "menuSelection") != at, 5000);
         }
         press(FIRE);
     }

@@ -128,7 +128,7 @@ public class RulesTest {
         int sel = Emu.num(Emu.canvas, "menuSelection");
         Emu.display().keyPressed(Emu.DOWN);
         Emu.display().keyReleased(Emu.DOWN);
-        Thread.sleep(300);
+        Emu.frames(3);
         assertEquals((sel + 1) % 6, Emu.num(Emu.canvas, "menuSelection"));
         Emu.hold(Emu.DOWN, 800);
         assertEquals((sel + 2) % 6, Emu.num(Emu.canvas, "menuSelection"));

@@ -68,10 +68,10 @@ public class StoryTest {
         }
         assertTrue("arrow on entry 0", until(() -> Emu.pixel(104, 205) == 0xffdc00));
         Emu.press(Emu.UP);
-        assertEquals(5, Emu.num(Emu.canvas, "menuSelection"));
+        assertTrue(until(() -> Emu.num(Emu.canvas, "menuSelection") == 5));
         assertTrue("arrow on entry 5", until(() -> Emu.pixel(104, 305) == 0xffdc00));
         Emu.press(Emu.DOWN);
-        assertEquals(0, Emu.num(Emu.canvas, "menuSelection"));
+        assertTrue(until(() -> Emu.num(Emu.canvas, "menuSelection") == 0));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.SOFT_LEFT);
@@ -125,7 +125,7 @@ public class StoryTest {
         int timer = actorNum("timer");
         assertTrue("counts down", until(() -> actorNum("timer") < timer));
         Emu.press(Emu.UP);
-        assertEquals("wraps to the last", 1, actorNum("tempval"));
+        assertTrue("wraps to the last", until(() -> actorNum("tempval") == 1));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
@@ -152,8 +152,8 @@ public class StoryTest {
         int points = ((int[]) Emu.get("GameUtil", "globalValues"))[1];
         pageOn();
         assertTrue(until(() -> actorNum("actionId") == 18));
-        Emu.hold(Emu.RIGHT, 1200);
-        Emu.hold(Emu.DOWN, 500);
+        Emu.holdUntil(Emu.RIGHT, () -> Emu.num(Emu.canvas, "heroX") >= 164, 10000);
+        Emu.holdUntil(Emu.DOWN, () -> Emu.num(Emu.canvas, "heroY") >= 168, 10000);
         assertTrue(Emu.num(Emu.canvas, "heroX") >= 164 && Emu.num(Emu.canvas, "heroY") >= 168);
         Emu.press(Emu.FIRE);
         assertTrue("the footprints", until(() -> Emu.line().startsWith("#(夜泉:地毯")));
@@ -203,11 +203,10 @@ public class StoryTest {
         assertTrue("gate", until(() -> Emu.pixel(50, 80) == 0x646464 && Emu.pixel(135 + 30, 109 + 30) == 0x963232));
         Emu.reach(1, "#(莉莉:夜泉");
         Set<Integer> room = new HashSet<Integer>();
-        Emu.until(() -> {
+        assertTrue("room animates", until(() -> {
             room.add(Emu.pixel(5, 25));
-            return false;
-        }, 1000);
-        assertTrue("room animates", room.contains(0x5a3c28) && room.contains(0x785a3c));
+            return room.contains(0x5a3c28) && room.contains(0x785a3c);
+        }));
         Emu.reach(1, "#(*:究竟");
         int scroll = Emu.num(Emu.canvas, "scrollX");
         assertTrue("think scrolls", until(() -> Emu.num(Emu.canvas, "scrollX") != scroll));
@@ -221,11 +220,11 @@ public class StoryTest {
     public void t09_stagingPlacesMovesAndWaits() throws Exception {
         Emu.newGame();
         assertTrue(until(() -> Emu.line().startsWith("Pause(10)") && actorNum("actionId") == 5));
-        Thread.sleep(400);
+        Emu.frames(4);
         assertTrue("Pause holds", Emu.line().startsWith("Pause(10)"));
         assertTrue("then goes on", until(() -> !Emu.line().startsWith("Pause(10)")));
         Emu.reach(2, "Pause_waitKey");
-        Thread.sleep(600);
+        Emu.frames(8);
         assertEquals("Pause_waitKey(0)", Emu.line());
         Emu.press(Emu.FIRE);
         assertTrue(until(() -> !Emu.line().equals("Pause_waitKey(0)")));
@@ -244,13 +243,17 @@ public class StoryTest {
     public void t10_walkingBlocksAtWallsAndRunsZoneScripts() throws Exception {
         Emu.reach(1, "moveFree");
         assertTrue(until(() -> actorNum("actionId") == 35));
-        Emu.hold(Emu.LEFT, 8000);
+        assertTrue("walks to the wall", Emu.holdUntil(Emu.LEFT, () -> {
+            int before = actorNum("x");
+            Emu.frames(3);
+            return actorNum("x") == before;
+        }, 60000));
         int x = actorNum("x");
         Emu.hold('1', 500);
         assertEquals("the wall holds", x, actorNum("x"));
         assertTrue(x / 16 >= 1);
         Emu.press('9');
-        assertTrue(actorNum("x") > x);
+        assertTrue(until(() -> actorNum("x") > x));
         int camera = Emu.num("GameCanvas", "cameraX");
         Emu.walkTo(5, 15);
         assertTrue("camera follows", Emu.num("GameCanvas", "cameraX") > camera);
@@ -314,24 +317,24 @@ public class StoryTest {
     public void t13_pauseMenuKeepsTheSceneAndLeads() throws Exception {
         Emu.reach(1, "#(莉莉:夜泉");
         Emu.press(Emu.SOFT_LEFT);
-        assertEquals(4, Emu.state());
+        assertTrue(until(() -> Emu.state() == 4));
         int line = actorNum("lineIndex");
-        Thread.sleep(300);
+        Emu.frames(4);
         assertEquals("the game waits", line, actorNum("lineIndex"));
         Emu.press(Emu.FIRE);
-        assertEquals("resume", 1, Emu.state());
+        assertTrue("resume", until(() -> Emu.state() == 1));
         Emu.call(Emu.canvas, "hideNotify");
         assertEquals("hidden", 4, Emu.state());
         Emu.press(Emu.SOFT_RIGHT);
-        assertEquals(1, Emu.state());
+        assertTrue(until(() -> Emu.state() == 1));
         assertNotNull("scene kept", Emu.get("Assets", "sceneTile"));
         Emu.press(Emu.SOFT_LEFT);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
-        assertEquals("help", 72, Emu.state());
+        assertTrue("help", until(() -> Emu.state() == 72));
         Emu.press(Emu.SOFT_RIGHT);
-        assertEquals(4, Emu.state());
+        assertTrue(until(() -> Emu.state() == 4));
         Emu.press(Emu.SOFT_RIGHT);
         assertNotNull("scene kept under help", Emu.get("Assets", "sceneTile"));
         assertTrue("the room still draws", until(() -> Emu.pixel(230, 10) == 0x5a3c28));
@@ -351,13 +354,14 @@ public class StoryTest {
         assertTrue("title music", until(() -> playing() && Emu.num(Emu.get(Emu.canvas, "music"), "trackId") == 1));
         Emu.pick(2);
         Emu.press(Emu.FIRE);
-        assertFalse((Boolean) Emu.get("MidiPlayer", "enabled"));
+        assertTrue(until(() -> !(Boolean) Emu.get("MidiPlayer", "enabled")));
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue(until(() -> Emu.state() == 3));
-        Thread.sleep(500);
+        Emu.frames(4);
         assertFalse("off on the title", playing());
         Emu.pick(0);
-        Thread.sleep(800);
+        assertTrue(until(() -> Emu.state() == 1));
+        Emu.frames(4);
         assertFalse("off in the game", playing());
         Emu.press(Emu.SOFT_LEFT);
         Emu.press(Emu.DOWN);
@@ -376,9 +380,9 @@ public class StoryTest {
         for (int i = 0; i < lines; i++) {
             Emu.press(Emu.DOWN);
         }
-        assertEquals("stops at the end", lines - 9, Emu.num("OptionsMenu", "scroll"));
+        assertTrue("stops at the end", until(() -> Emu.num("OptionsMenu", "scroll") == lines - 9));
         Emu.press(Emu.UP);
-        assertEquals(lines - 10, Emu.num("OptionsMenu", "scroll"));
+        assertTrue(until(() -> Emu.num("OptionsMenu", "scroll") == lines - 10));
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue(until(() -> Emu.state() == 3));
         assertNull(Emu.get("OptionsMenu", "items"));
