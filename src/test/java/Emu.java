@@ -106,15 +106,17 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** A quick press: the game has taken both the press and the release when this returns. */
+    /** A quick press: down for one whole update of the game, then up for one more. */
     static void press(int key) throws Exception {
-        hold(key, 100);
+        display().keyPressed(key);
+        frames(2);
+        display().keyReleased(key);
+        frames(2);
     }
 
     static void hold(int key, long ms) throws Exception {
         display().keyPressed(key);
         Thread.sleep(ms);
-        frames(2);
         display().keyReleased(key);
         frames(2);
     }
