@@ -256,7 +256,7 @@ public class StoryTest {
         assertTrue(until(() -> actorNum("x") > x));
         int camera = Emu.num("GameCanvas", "cameraX");
         Emu.walkTo(5, 15);
-        assertTrue("camera follows", Emu.num("GameCanvas", "cameraX") > camera);
+        assertTrue("camera follows", until(() -> Emu.num("GameCanvas", "cameraX") > camera));
         Emu.walkTo(11, 8);
         assertTrue("face icon", until(() -> Emu.num(Emu.canvas, "cursorX") != -1));
         Emu.press(Emu.FIRE);
