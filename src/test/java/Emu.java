@@ -115,10 +115,7 @@ final class Emu {
     }
 
     static void hold(int key, long ms) throws Exception {
-        display().keyPressed(key);
-        Thread.sleep(ms);
-        display().keyReleased(key);
-        frames(2);
+        holdUntil(key, () -> false, ms);
     }
 
     /** Holds a key until the check holds, at most the given time; true if it held. */
