@@ -202,8 +202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void releaseMusic() {
-        // A player object that is not playing is left in place.
-        if (music != null && MidiPlayer.isPlaying) {
+        if (music != null) {
             music.stop();
             music = null;
             System.gc();
@@ -1193,7 +1192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 1:
                         case 3:
                             graphics.drawImage(Assets.equipFrames[3][0], GameData.roomPositions[8][0], GameData.roomPositions[8][1], Graphics.TOP | Graphics.LEFT);
-                            break;
+                            return;
                         case 2:
                             break;
                         default:
@@ -1254,7 +1253,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 && py <= (MapRenderer.mapHeight - 2) * MapRenderer.tileHeight) {
             // A tile whose low four flag bits equal 2 blocks movement, so 0x12 blocks and 0x13
             // does not.
-            if (((MapRenderer.tileFlags[py / MapRenderer.tileWidth * MapRenderer.mapHeight + px / MapRenderer.tileHeight] & 0xf) == 2 ? 1 : 0) != 0) {
+            if (((MapRenderer.tileFlags[py / MapRenderer.tileHeight * MapRenderer.mapWidth + px / MapRenderer.tileWidth] & 0xf) == 2 ? 1 : 0) != 0) {
                 return false;
             }
             return true;
@@ -1423,7 +1422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Assets.helpFrames[0][5][0] = Assets.loadImage("Q6_a");
         Assets.helpFrames[0][5][1] = Assets.helpFrames[0][5][0];
         Assets.helpFrames[1][0][0] = Assets.loadImage("Q11_a");
-        Assets.helpFrames[1][0][1] = Assets.helpFrames[1][1][0];
+        Assets.helpFrames[1][0][1] = Assets.helpFrames[1][0][0];
         Assets.helpFrames[1][1][0] = Assets.loadImage("Q12_a");
         Assets.helpFrames[1][1][1] = Assets.helpFrames[1][1][0];
         Assets.helpFrames[1][2][0] = Assets.loadImage("Q13_a");

@@ -55,6 +55,7 @@ public class GameUtil {
 			} catch (Exception e) {
 				System.out.println("ava err1:"+e);
 			}
+			fis.close();
 		} catch (Exception e) {
 			System.out.println("ava err2:"+e);
 		}

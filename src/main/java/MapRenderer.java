@@ -67,14 +67,14 @@ public class MapRenderer
 		try {
 			// user for copy the tile when rendering map, it is used
 			// for tile rotation
-			tileBuffer = Image.createImage(tileWidth, tileWidth);
+			tileBuffer = Image.createImage(tileWidth, tileHeight);
 			tileBufferGraphics = tileBuffer.getGraphics();
 	
 			viewWidth = screenW;
 			viewHeight = screenH;
 			// allow map scroll relative to view size
 			cacheWidth = viewWidth + tileWidth * 2;
-			cacheHeight = viewHeight + tileWidth * 2;
+			cacheHeight = viewHeight + tileHeight * 2;
 			// The view plus two tiles: a 240-pixel view with 16-pixel tiles gives 272, which is 17
 			// columns, exactly the lx..rx span drawMap renders.
 			cacheImage = Image.createImage(cacheWidth, cacheHeight);
@@ -117,7 +117,7 @@ public class MapRenderer
 				tmpids[i] = (byte) inputStream.readShort();
 			}
 
-			inputStream.read(tmpproperties);
+			inputStream.readFully(tmpproperties);
 
 			// commit the data
 			tileIds = tmpids;

@@ -39,6 +39,7 @@ public class SaveManager {
 			rs = rs.openRecordStore(storeName, true);
 			if (rs.getNumRecords() == 0) {
 				System.out.println("cr a RMS");
+				rs.closeRecordStore();
 				return false;
 			} else {
 				// save deletes the store before adding one record, so that record gets id 1, the

@@ -93,6 +93,8 @@ public class ScriptRunner {
     public boolean hasTalkBar = false;
 	/** 跳过dialog的开关 */
 	public boolean fastMode = false;
+	/** gotoBranch停在了elif上，该elif要判断条件 */
+	public boolean elifPending = false;
     /** 命令列表 */
     public final String[] commandNames = {
 			"if","elif","else","set","get","Pause","#","add",
@@ -144,9 +146,15 @@ public class ScriptRunner {
 				break;
 
 			case 1://elif(a>b)
-				if (evalCondition(arg)) {
+				// Only an elif that gotoBranch stopped on is evaluated. One reached by finishing
+				// the branch above jumps to the matching endif, as else does.
+				if (!elifPending) {
+					skipToEndif(GameUtil.parseInt(arg2));
+				} else if (evalCondition(arg)) {
+					elifPending = false;
 					lineIndex++;
 				} else {
+					elifPending = false;
 					gotoBranch(1, GameUtil.parseInt(arg2));
 				}
 				break;
@@ -472,7 +480,7 @@ public class ScriptRunner {
         do {
 			lineIndex++;
 			//目标行
-			if(lines[lineIndex].substring(0, 5).equals("endif")){
+			if(lines[lineIndex].startsWith("endif")){
 				int tmpValue = parseIfValue(lines[lineIndex].substring(
 				lines[lineIndex].indexOf("(",0) + 1, lines[lineIndex].indexOf(")",0)));
 				//与目标值相同
@@ -496,12 +504,13 @@ public class ScriptRunner {
 					if(parseIfValue(lines[lineIndex].substring(
 							lines[lineIndex].indexOf("(",0) + 1, lines[lineIndex].indexOf(")",0))) == start){
 						if(lines[lineIndex].substring(0, 4).equals("elif")){
+							elifPending = true;
 							break;
 						}else if(lines[lineIndex].substring(0, 4).equals("else"))
 						{
 							lineIndex++;
 							break;
-						}else if(lines[lineIndex].substring(0, 5).equals("endif"))
+						}else if(lines[lineIndex].startsWith("endif"))
 						{
 							lineIndex++;
 							break;
@@ -515,12 +524,13 @@ public class ScriptRunner {
 					if(parseIfValue(lines[lineIndex].substring(lines[lineIndex].indexOf("(",0) + 1,
 													lines[lineIndex].indexOf(")",0))) == start){
 						if(lines[lineIndex].substring(0, 4).equals("elif")){
+							elifPending = true;
 							break;
 						}else if(lines[lineIndex].substring(0, 4).equals("else"))
 						{
 							lineIndex++;
 							break;
-						}else if(lines[lineIndex].substring(0, 5).equals("endif"))
+						}else if(lines[lineIndex].startsWith("endif"))
 						{
 							lineIndex++;
 							break;
@@ -754,7 +764,11 @@ public class ScriptRunner {
             InputStream is = ((Object) this).getClass().getResourceAsStream(res);
             byte[] data = new byte[GameUtil.resourceSize(res)];
             is.skip(3L);
-            is.read(data);
+            // One read may return fewer bytes than asked, so it is repeated until the stream ends.
+            int got = 0, n;
+            while (got < data.length && (n = is.read(data, got, data.length - got)) > 0) {
+                got += n;
+            }
             is.close();
             result = new String(data, 0, data.length, "UTF-8");
             data = null;
@@ -762,7 +776,7 @@ public class ScriptRunner {
             System.gc();
         } catch (Exception e) {
             // Any failure returns null.
-            System.out.println("load txt err");
+            System.out.println("load txt err:" + e);
         }
         return result;
     }

@@ -40,7 +40,11 @@ public class SpeechBubble {
 
         switch (mode) {
             case 1:
-                moreInfo = render(graphics, x, y, startLine) == 1;
+                // A frame between typing steps (-1) keeps the page's state.
+                int shown = render(graphics, x, y, startLine);
+                if (shown != -1) {
+                    moreInfo = shown == 1;
+                }
                 break;
         }
     }
@@ -118,6 +122,7 @@ public class SpeechBubble {
             startLine += linesPerPage;
             curLine = startLine;
             curChars = 0;
+            moreInfo = false;
             return true;
         } else {
             return false;

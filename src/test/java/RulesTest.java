@@ -68,9 +68,10 @@ public class RulesTest {
 
     @Test
     public void ifElifElseTakeOneBranchAndSkipNestedOnes() throws Exception {
+        // the second branch ends on an endif, not a set; a short line stands in the last
         String[] script = {"if(eax==1:1)", "set(ebx:10)", "elif(eax==2:1)", "if(ecx==0:2)", "set(ebx:20)", "endif(:2)",
-            "else(:1)", "set(ebx:30)", "endif(:1)"};
-        for (int eax = 1; eax <= 3; eax++) {
+            "elif(eax==3:1)", "set(ebx:30)", "else(:1)", "&(a)", "set(ebx:40)", "endif(:1)"};
+        for (int eax = 1; eax <= 4; eax++) {
             Object r = runner(script);
             Emu.call(r, "setValue", "eax", eax);
             assertEquals(eax * 10, value(run(r), "ebx"));
@@ -219,6 +220,12 @@ public class RulesTest {
         flags[6 * 22 + 6] = 0x13;
         assertTrue((Boolean) Emu.call(Emu.canvas, "isWalkable", 100, 100));
         flags[6 * 22 + 6] = 0;
+        // a map 24 tiles wide and 20 high: rows are 24 flags apart
+        Emu.set("MapRenderer", "mapWidth", 24);
+        Emu.set("MapRenderer", "mapHeight", 20);
+        Emu.set("MapRenderer", "tileFlags", new byte[24 * 20]);
+        ((byte[]) Emu.get("MapRenderer", "tileFlags"))[6 * 24 + 6] = 2;
+        assertFalse((Boolean) Emu.call(Emu.canvas, "isWalkable", 100, 100));
     }
 
     /** Draws region (1,0) 2x1 of a 3x3 image turned by face at (5,5); returns the 2x2 pixels there. */

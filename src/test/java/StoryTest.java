@@ -257,6 +257,8 @@ public class StoryTest {
         int camera = Emu.num("GameCanvas", "cameraX");
         Emu.walkTo(5, 15);
         assertTrue("camera follows", until(() -> Emu.num("GameCanvas", "cameraX") > camera));
+        // the well drawn as variant 0, through its object's second image
+        ((byte[][][]) Emu.get("LevelData", "cellData"))[11][8][1] = 0;
         Emu.walkTo(11, 8);
         assertTrue("face icon", until(() -> Emu.num(Emu.canvas, "cursorX") != -1));
         Emu.press(Emu.FIRE);
