@@ -751,10 +751,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 17:
                 if (actors[currentActor].needWait) {
                     // One bubble per menu entry, built once, so drawTimerScreen can index
-                    // choiceDialogs by tempval.
-                    choiceDialogs = new SpeechBubble[actors[currentActor].menuData.length];
+                    // choiceDialogs by choiceIndex.
+                    choiceDialogs = new SpeechBubble[actors[currentActor].choiceTexts.length];
                     for (byte i = 0; i < choiceDialogs.length; i++) {
-                        initTimerDialog(i, actors[currentActor].menuData[i]);
+                        initTimerDialog(i, actors[currentActor].choiceTexts[i]);
                     }
                     actors[currentActor].needWait = false;
                 }
@@ -778,18 +778,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     PortraitCache.heroID = -1;
                     PortraitCache.animating = true;
                 }
-                actors[currentActor].findLabel(1);
+                actors[currentActor].resume(1);
                 break;
             case 21:
                 if (actors[currentActor].needWait) {
                     freeOtherActors();
-                    actors[currentActor].findLabel(1);
+                    actors[currentActor].resume(1);
                 }
                 break;
             case 22:
                 if (actors[currentActor].needWait) {
                     freeMarkedActors();
-                    actors[currentActor].findLabel(1);
+                    actors[currentActor].resume(1);
                 }
                 break;
             case 30:
@@ -849,8 +849,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 // One movement call per update, so moveSteps 10 moves the actor on ten updates.
-                actors[currentActor].moveValue--;
-                if (actors[currentActor].moveValue <= 0) {
+                actors[currentActor].moveSteps--;
+                if (actors[currentActor].moveSteps <= 0) {
                     actors[currentActor].lineIndex++;
                     actors[currentActor].actionId = -1;
                 }
@@ -940,7 +940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actors[currentActor].direction = actors[curActor].direction;
         actors[currentActor].followerX = actors[curActor].followerX;
         actors[currentActor].followerY = actors[curActor].followerY;
-        actors[currentActor].mode1Value = actors[curActor].mode1Value;
+        actors[currentActor].followerDirection = actors[curActor].followerDirection;
         // Freeing comes after the copy because it may null the old slot.
         freeMarkedActors();
     }
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 超时后自动确认当前选项
                 byte saved = keysCurrent[4];
                 // On timeout a fire press is faked for one handleChoice call, which commits the
-                // current tempval.
+                // current choiceIndex.
                 keysCurrent[4] = 1;
                 handleChoice();
                 keysCurrent[4] = saved;
@@ -1014,8 +1014,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // In the last five ticks the selection returns to the first option. handleActorAction
             // stops taking choice input once timer is 5 or less, so a timeout always picks option
             // 0.
-            if (actors[currentActor].timer <= 5 && actors[currentActor].tempval != 0) {
-                actors[currentActor].tempval = 0;
+            if (actors[currentActor].timer <= 5 && actors[currentActor].choiceIndex != 0) {
+                actors[currentActor].choiceIndex = 0;
             }
             graphics.setColor(11842740);
             graphics.fillRect(GameData.timerRects[0][0], GameData.timerRects[0][1], GameData.timerRects[0][2], GameData.timerRects[0][3]);
@@ -1029,10 +1029,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Bar width scales with remaining/timerMax. Width 110, remaining 50 and timerMax 100
             // give 50 px. timerMax must not be 0.
             graphics.fillRect(GameData.timerRects[0][0] + 5, GameData.timerRects[0][1] + 2,
-                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].textLimit, 1);
+                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].timerMax, 1);
             graphics.setColor(96381);
             graphics.fillRect(GameData.timerRects[0][0] + 5, GameData.timerRects[0][1] + 3,
-                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].textLimit, 1);
+                    (GameData.timerRects[0][2] - 10) * remaining / actors[currentActor].timerMax, 1);
             // remaining 47 shows as "04:70": tens before the colon, units followed by a literal 0.
             String timeText = (remaining / 10 < 10 ? "0" + remaining / 10 : "" + remaining / 10)
                     + ":" + remaining % 10 + "0";
@@ -1047,25 +1047,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             Assets.chooseFrames[0] = Assets.loadImage("chooseBack");
             Assets.chooseFrames[1] = Assets.loadImage("chooseBack_hot");
         }
-        for (int i = 0; i < actors[currentActor].menuData.length; i++) {
+        for (int i = 0; i < actors[currentActor].choiceTexts.length; i++) {
             int outlineColor = 5921113;
             // Rows are stacked every image height plus 8 px from y 24. With a 30 px image they
             // start at 24, 62 and 100. The highlight image is drawn over the base image of the
             // selected row.
             graphics.drawImage(Assets.chooseFrames[0], 1, 24 + (8 + Assets.chooseFrames[0].getHeight()) * i,
                     Graphics.TOP | Graphics.LEFT);
-            if (i == actors[currentActor].tempval) {
+            if (i == actors[currentActor].choiceIndex) {
                 outlineColor = 96382;
                 graphics.drawImage(Assets.chooseFrames[1], 1, 24 + (8 + Assets.chooseFrames[0].getHeight()) * i,
                         Graphics.TOP | Graphics.LEFT);
             }
-            GraphicsUtil.drawBorderedString(graphics, actors[currentActor].menuData[i], 1 + Assets.chooseFrames[1].getWidth() / 2,
+            GraphicsUtil.drawBorderedString(graphics, actors[currentActor].choiceTexts[i], 1 + Assets.chooseFrames[1].getWidth() / 2,
                     24 + (8 + Assets.chooseFrames[0].getHeight()) * i + 4, 16777215, outlineColor,
                     Graphics.TOP | Graphics.HCENTER);
         }
         // Shows the bubble text for the selected option.
-        choiceDialogs[actors[currentActor].tempval].drawAll(graphics, 1, GameData.choiceTextX,
-                GameData.choiceTextY + 320 - talkBarHeight + 8 + choiceDialogs[actors[currentActor].tempval].charHeight,
+        choiceDialogs[actors[currentActor].choiceIndex].drawAll(graphics, 1, GameData.choiceTextX,
+                GameData.choiceTextY + 320 - talkBarHeight + 8 + choiceDialogs[actors[currentActor].choiceIndex].charHeight,
                 actors[currentActor].arg.equals("*") ? 65280 : 16777215);
     }
 
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320 - talkBarHeight);
         drawThinkTiles(scrollX, scrollY);
         // The background scrolls 8 px a frame up and left, except while a choice menu is open.
-        if (actors[currentActor].menuData == null) {
+        if (actors[currentActor].choiceTexts == null) {
             scrollX -= 8;
             scrollY -= 8;
             // Modulo keeps the offsets between minus one tile and 0, so the tiles always cover the
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawActor(0, actors[currentActor].direction, actors[currentActor].x, actors[currentActor].y);
         // Direction -1 hides the follower.
         if (actors[currentActor].direction != -1) {
-            drawActor(1, actors[currentActor].mode1Value, actors[currentActor].followerX, actors[currentActor].followerY);
+            drawActor(1, actors[currentActor].followerDirection, actors[currentActor].followerX, actors[currentActor].followerY);
             // 主角在跟随者下方时重画主角，使其位于前面
             if (actors[currentActor].y > actors[currentActor].followerY) {
                 drawActor(0, actors[currentActor].direction, actors[currentActor].x, actors[currentActor].y);
@@ -1890,26 +1890,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 处理选择
     public void handleChoice() {
         if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
-            actors[currentActor].tempval--;
+            actors[currentActor].choiceIndex--;
             // Up wraps from the first option to the last, and down wraps with modulo. With three
             // options, 0 goes to 2 and 2 goes to 0.
-            if (actors[currentActor].tempval < 0) {
-                actors[currentActor].tempval = (byte) (actors[currentActor].menuData.length - 1);
+            if (actors[currentActor].choiceIndex < 0) {
+                actors[currentActor].choiceIndex = (byte) (actors[currentActor].choiceTexts.length - 1);
             }
         }
 
         // 向下
         if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
-            actors[currentActor].tempval =
-                (byte) ((actors[currentActor].tempval + 1) % actors[currentActor].menuData.length);
+            actors[currentActor].choiceIndex =
+                (byte) ((actors[currentActor].choiceIndex + 1) % actors[currentActor].choiceTexts.length);
         }
 
         // 确认
         if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1) {
-            // Stores the chosen index for the script. Clearing menuData also lets the thinking
+            // Stores the chosen index for the script. Clearing choiceTexts also lets the thinking
             // background scroll again.
-            actors[currentActor].setValue("choose", actors[currentActor].tempval);
-            actors[currentActor].menuData = null;
+            actors[currentActor].setValue("choose", actors[currentActor].choiceIndex);
+            actors[currentActor].choiceTexts = null;
             actors[currentActor].actionId = -1;
             actors[currentActor].jumpToElseLabel(17);
         }
@@ -2118,7 +2118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // An x of -1 marks an unfilled entry, so the follower stays put until the stack fills.
             actors[currentActor].followerX = actors[currentActor].positionStack[lastIndex][0];
             actors[currentActor].followerY = actors[currentActor].positionStack[lastIndex][1];
-            actors[currentActor].mode1Value =
+            actors[currentActor].followerDirection =
                 (byte) actors[currentActor].positionStack[lastIndex][2];
         }
 

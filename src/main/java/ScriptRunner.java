@@ -4,7 +4,7 @@ import java.util.Vector;
 /**
  * Runs one text script line by line. Each executeCommand call handles the line at lineIndex.
  * Commands that need the game to act set actionId, often with needWait, and leave lineIndex for
- * findLabel(1) to advance.
+ * resume(1) to advance.
  */
 public class ScriptRunner {
 	/** 脚本编号 */
@@ -24,22 +24,22 @@ public class ScriptRunner {
 			{-1,-1,-1},
 			{-1,-1,-1}
 	};
-	/** 镜头移动模式a */
+	/** 主角朝向 */
 	public byte direction = 0;
-	/** 镜头移动模式b */
-	public byte mode1Value = 0;
-	/** 镜头移动终点x1 */
+	/** 跟随者朝向，-1 不显示跟随者 */
+	public byte followerDirection = 0;
+	/** 主角位置x，镜头跟随 */
 	public int x;
-	/** 镜头移动终点y1 */
+	/** 主角位置y，镜头跟随 */
 	public int y;
-	/** 镜头移动终点x2 */
+	/** 跟随者位置x */
 	public int followerX;
-	/** 镜头移动终点y2 */
+	/** 跟随者位置y */
 	public int followerY;
 	/** 主角移动方向 */
 	public int moveDirection;
-	/** 镜头或人物移动距离 */
-	public int moveValue;
+	/** 主角移动的帧数 */
+	public int moveSteps;
 	/** 主角是否在行走 */
 	public boolean moving = false;
 	/** 跟随者走过的位置 {x, y, 朝向}，x 为 -1 表示未填 */
@@ -80,16 +80,16 @@ public class ScriptRunner {
 	 */
 	private Vector targetList = new Vector();
 	/** 选择项文本 */
-	public String[]menuData = null;
+	public String[]choiceTexts = null;
 	/** 选择项目标 */
 	public String[]choiceTargets = null;
 	/** 玩家选择的编号 */
-	public byte tempval = 0;
-	/** 对话框行数 */
+	public byte choiceIndex = 0;
+	/** 选择倒计时 */
 	public short timer = -1;
-	/** 对话框字数 */
-	public short textLimit = 50;
-    /** return脚本瞬间停顿 */
+	/** 选择倒计时总长 */
+	public short timerMax = 50;
+    /** 显示对话框底图 */
     public boolean hasTalkBar = false;
 	/** 跳过dialog的开关 */
 	public boolean fastMode = false;
@@ -187,7 +187,7 @@ public class ScriptRunner {
 				break;
 
 			case 5://Pause(20)
-				// lineIndex stays on this line until findLabel(1) moves it.
+				// lineIndex stays on this line until resume(1) moves it.
 				actionId = opcode;
 				value = GameUtil.parseInt(arg);
 				break;
@@ -255,14 +255,14 @@ public class ScriptRunner {
 				break;
 
 			case 17://choose
-				// Entry i of choiceTargets belongs to entry i of menuData.
-				menuData = new String[choiceList.size()];
+				// Entry i of choiceTargets belongs to entry i of choiceTexts.
+				choiceTexts = new String[choiceList.size()];
 				choiceTargets = new String[targetList.size()];
 				for (int i = 0; i < choiceList.size(); i++) {
-					menuData[i] = (String)choiceList.elementAt(i);
+					choiceTexts[i] = (String)choiceList.elementAt(i);
 					choiceTargets[i] = (String)targetList.elementAt(i);
 				}
-				tempval = 0;//玩家的选择结果后面处理
+				choiceIndex = 0;//玩家的选择结果后面处理
 				setValue("choose", 0);
 				actionId = opcode;
 				needWait = true;
@@ -334,15 +334,15 @@ public class ScriptRunner {
 
 			case 28://freeChoose
 				// Non-numeric text makes Short.parseShort throw NumberFormatException. timer and
-				// textLimit both take the same value.
+				// timerMax both take the same value.
 				timer = Short.parseShort(arg);
-				textLimit = timer;
+				timerMax = timer;
 				{
-					// Drops every choice added so far. menuData stays null until the next
+					// Drops every choice added so far. choiceTexts stays null until the next
 					// choose.
 					choiceList = null;
 					targetList = null;
-					menuData = null;
+					choiceTexts = null;
 					choiceTargets = null;
 					System.gc();
 					choiceList = new Vector();
@@ -380,9 +380,9 @@ public class ScriptRunner {
 				break;
 
 			case 36://setXY(0:294:206:17)
-				// setXY(slot:x:y:mode) needs all four parts. Slot 0 sets the first end point and
-				// also puts -1 in mode1Value. Slot 1 sets only the second end point, and any other
-				// slot only advances the line.
+				// setXY(slot:x:y:face) needs all four parts. Slot 0 sets the hero's position and
+				// facing and also puts -1 in followerDirection. Slot 1 sets only the follower's,
+				// and any other slot only advances the line.
 				String valueC = arg2.substring(arg2.indexOf(":",0) + 1, arg2.length());
 				arg2 = arg2.substring(0, arg2.indexOf(":",0));//提取数值x
 
@@ -395,12 +395,12 @@ public class ScriptRunner {
 						x = GameUtil.parseInt(arg2);
 						y = GameUtil.parseInt(valueC);
 						direction = (byte)GameUtil.parseInt(vaule_Z);
-						mode1Value = -1;//消除1号状态
+						followerDirection = -1;//消除1号状态
 					break;
 				case 1:
 					followerX = GameUtil.parseInt(arg2);
 					followerY = GameUtil.parseInt(valueC);
-					mode1Value = (byte)GameUtil.parseInt(vaule_Z);
+					followerDirection = (byte)GameUtil.parseInt(vaule_Z);
 					break;
 				}
 				lineIndex++;
@@ -410,7 +410,7 @@ public class ScriptRunner {
 				hasTalkBar = false;
 				moveDirection = 0;
 				// Only the last letter counts. Text ending in none of U, D, L or R keeps moveDirection
-				// 0, the same as U. With no colon, moveValue takes arg2 left over from an earlier
+				// 0, the same as U. With no colon, moveSteps takes arg2 left over from an earlier
 				// line.
 				if (arg.endsWith("U"))
 				{
@@ -426,21 +426,21 @@ public class ScriptRunner {
 				{
 					moveDirection = 3;
 				}
-				moveValue = GameUtil.parseInt(arg2);
+				moveSteps = GameUtil.parseInt(arg2);
 				actionId = opcode;
 				break;
 
 			case 38:
 				{
-					// Same slots as setXY: 0 sets direction, 1 sets mode1Value, and other slots
-					// change nothing.
+					// Same slots as setXY: 0 sets direction, 1 sets followerDirection, and other
+					// slots change nothing.
 					switch (GameUtil.parseInt(arg))
 					{
 						case 0:
 							direction = (byte)GameUtil.parseInt(arg2);
 							break;
 						case 1:
-							mode1Value = (byte)GameUtil.parseInt(arg2);
+							followerDirection = (byte)GameUtil.parseInt(arg2);
 							break;			
 					}
 					lineIndex++;
@@ -747,7 +747,7 @@ public class ScriptRunner {
      * Flag 1 moves past the waiting command. Any other value leaves lineIndex, so the same command
      * runs again.
      */
-    public void findLabel(int flag) {
+    public void resume(int flag) {
         if (flag == 1) {
             lineIndex++;
         }

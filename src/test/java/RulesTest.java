@@ -114,11 +114,11 @@ public class RulesTest {
         assertEquals("7", Emu.get(r, "arg"));
         assertEquals(15, Emu.num(r, "actionId"));
         assertEquals(1, Emu.num(r, "needWait"));
-        Emu.call(r, "findLabel", 1);
+        Emu.call(r, "resume", 1);
         for (int i = 0; i < 4; i++) {
             Emu.call(r, "executeCommand");
         }
-        assertArrayEquals(new String[] {"甲", "乙"}, (String[]) Emu.get(r, "menuData"));
+        assertArrayEquals(new String[] {"甲", "乙"}, (String[]) Emu.get(r, "choiceTexts"));
         assertEquals(40, Emu.num(r, "timer"));
         assertEquals(17, Emu.num(r, "actionId"));
     }

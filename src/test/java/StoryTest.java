@@ -116,7 +116,7 @@ public class StoryTest {
     static void awaitChoice() throws Exception {
         Emu.reach(1, "choose(0)");
         assertTrue(until(() -> actorNum("actionId") == 17 && actorNum("needWait") == 0));
-        assertArrayEquals(new String[] {"先问莉莉", "先问夏洛蒂"}, (String[]) Emu.get(actor(), "menuData"));
+        assertArrayEquals(new String[] {"先问莉莉", "先问夏洛蒂"}, (String[]) Emu.get(actor(), "choiceTexts"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class StoryTest {
         int timer = actorNum("timer");
         assertTrue("counts down", until(() -> actorNum("timer") < timer));
         Emu.press(Emu.UP);
-        assertTrue("wraps to the last", until(() -> actorNum("tempval") == 1));
+        assertTrue("wraps to the last", until(() -> actorNum("choiceIndex") == 1));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
@@ -232,7 +232,7 @@ public class StoryTest {
         assertEquals("setXY then move(R:10)", 140, actorNum("x"));
         assertEquals(160, actorNum("y"));
         assertEquals("setFace", 2, actorNum("direction"));
-        assertEquals("follower shown", 1, actorNum("mode1Value"));
+        assertEquals("follower shown", 1, actorNum("followerDirection"));
         assertTrue("the follower trails", actorNum("followerX") > 100 && actorNum("followerX") < 140);
         byte[][][] cells = (byte[][][]) Emu.get("LevelData", "cellData");
         assertArrayEquals("addNPC", new byte[] {1, 2, 7}, cells[8][10]);
