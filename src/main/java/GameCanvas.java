@@ -614,7 +614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         dialog.drawAll(graphics, 1, GameData.speedC,
                 320 - talkBarHeight + 8 + dialog.charHeight + GameData.speedD, dialogTextColor);
 
-        if (dialog.moreInfo) {
+        if (dialog.finished) {
             if (Assets.sanDownImage == null) {
                 Assets.sanDownImage = Assets.loadImage("san_down");
             }
@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     dialog = null;
                     System.gc();
                     dialog = new SpeechBubble(actors[currentActor].arg2, 3);
-                    dialog.toDialogTop(0, 1, 2);
+                    dialog.reset(0, 1, 2);
                     actors[currentActor].needWait = false;
 
                     int newHeroID = actors[currentActor].getValue("setHead");
@@ -1270,13 +1270,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 boolean currentSliding = false;
                 boolean prevSliding = false;
                 if (PortraitCache.heroID != -1) {
-                    currentSliding = PortraitCache.fadeOutStep();
+                    currentSliding = PortraitCache.animateCurrent();
                 }
                 if (PortraitCache.prevHeroID != -1) {
                     int index = PortraitCache.getSlot(PortraitCache.prevHeroID);
                     graphics.drawImage(PortraitCache.images[index], PortraitCache.prevStandTransX, 320 - talkBarHeight,
                             Graphics.BOTTOM | Graphics.HCENTER);
-                    prevSliding = PortraitCache.fadeInStep();
+                    prevSliding = PortraitCache.animatePrevious();
                 }
                 if (!currentSliding && !prevSliding) {
                     PortraitCache.animating = false;
@@ -1778,9 +1778,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 6:
                 if (!actors[currentActor].needWait) {
                     // The dialogue advances only after portraits stop sliding and the bubble
-                    // reports moreInfo, except for the one speaker named here, which skips both
+                    // reports finished, except for the one speaker named here, which skips both
                     // checks.
-                    if (!PortraitCache.animating && dialog.moreInfo || actors[currentActor].arg.equals("闪光统计")) {
+                    if (!PortraitCache.animating && dialog.finished || actors[currentActor].arg.equals("闪光统计")) {
                         confirmDialog();
                     }
                 }
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // The bubble is rebuilt on each setup.
         choiceDialogs[index] = new SpeechBubble(text, 3);
-        choiceDialogs[index].toDialogTop(0, 1, 2);
+        choiceDialogs[index].reset(0, 1, 2);
     }
 
     // 处理方向移动
@@ -2140,9 +2140,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 确认对话框
     public void confirmDialog() {
-        // A fresh press is passed to doAll. When it returns false, the dialogue ends and the
+        // A fresh press turns the page. When nextPage returns false, the dialogue ends and the
         // script continues past it.
-        if (anyKeyPressed() && !dialog.doAll()) {
+        if (anyKeyPressed() && !dialog.nextPage()) {
             actors[currentActor].actionId = -1;
             actors[currentActor].jumpToElseLabel(6);
         }
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 menuSelection = 0;
                 frameCounter = 0;
-                PortraitCache.clearLocks();
+                PortraitCache.reset();
                 break;
             case 3:
                 // Recursing into state 7 shows the loading bar. The three calls before loading and

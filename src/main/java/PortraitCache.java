@@ -10,7 +10,7 @@ public class PortraitCache {
     public static byte[] ids = null;
     public static String[] names = {"\u591c", "\u8389", "\u590f", "\u5fb7", "\u5854", "\u6851", "\u7f57", "\u8b66", "\u5c3c"};
 
-    public static void clearLocks() {
+    public static void reset() {
         heroID = -1;
         prevHeroID = -1;
         animating = false;
@@ -151,7 +151,7 @@ public class PortraitCache {
      * 120. Starting at 148, the first call returns true at 134 and the second returns false at
      * 120.
      */
-    public static boolean fadeOutStep() {
+    public static boolean animateCurrent() {
         for (byte step = 0; step < 14; step++) {
             if (--curStandTransX == 120) {
                 return false;
@@ -163,7 +163,7 @@ public class PortraitCache {
     /**
      * Same scheme counting up to 360. Reaching it also releases prevHeroID.
      */
-    public static boolean fadeInStep() {
+    public static boolean animatePrevious() {
         for (byte step = 0; step < 14; step++) {
             if (++prevStandTransX == 360) {
                 prevHeroID = -1;

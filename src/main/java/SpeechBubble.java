@@ -16,11 +16,11 @@ public class SpeechBubble {
     public int curLine;
     public int curChars;
     public int charDelay;
-    public boolean moreInfo;
+    public boolean finished;
 
     /**
-     * toDialogTop must run before drawAll. linesPerPage and charDelay start at zero, and advance divides by
-     * charDelay.
+     * reset must run before drawAll. linesPerPage and charDelay start at zero, and advance
+     * divides by charDelay.
      */
     public SpeechBubble(String text, int lineSpacing) {
         this.text = text;
@@ -43,7 +43,7 @@ public class SpeechBubble {
                 // A frame between typing steps (-1) keeps the page's state.
                 int shown = render(graphics, x, y, startLine);
                 if (shown != -1) {
-                    moreInfo = shown == 1;
+                    finished = shown == 1;
                 }
                 break;
         }
@@ -108,21 +108,21 @@ public class SpeechBubble {
         return 0;
     }
 
-    public void toDialogTop(int line, int delay, int pageSize) {
+    public void reset(int line, int delay, int pageSize) {
         this.linesPerPage = pageSize;
         this.curLine = line;
         curChars = 0;
         this.charDelay = delay;
-        moreInfo = false;
+        finished = false;
     }
 
-    public boolean doAll() {
+    public boolean nextPage() {
         // Moves on only if more lines remain, and restarts typing at the new page's first line.
         if (startLine + linesPerPage < totalLines) {
             startLine += linesPerPage;
             curLine = startLine;
             curChars = 0;
-            moreInfo = false;
+            finished = false;
             return true;
         } else {
             return false;

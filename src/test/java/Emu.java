@@ -267,7 +267,7 @@ final class Emu {
     static void step(Object a) throws Exception {
         int op = num(a, "actionId");
         Object dialog = get(canvas, "dialog");
-        if (op == 8 || op == 17 || (op == 6 && dialog != null && num(dialog, "moreInfo") == 1 && num(a, "needWait") == 0)) {
+        if (op == 8 || op == 17 || (op == 6 && dialog != null && num(dialog, "finished") == 1 && num(a, "needWait") == 0)) {
             press(FIRE);
         } else if (op == 18) {
             press(SOFT_RIGHT);

@@ -149,20 +149,20 @@ public class RulesTest {
     @Test
     public void speechBubbleTypesAPageThenPagesOn() throws Exception {
         Object b = Emu.cls("SpeechBubble").getConstructor(String.class, int.class).newInstance("一二三四五六七八九十一二三四五六七八九十一二三四五", 3);
-        Emu.call(b, "toDialogTop", 0, 1, 2);
+        Emu.call(b, "reset", 0, 1, 2);
         Graphics g = Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 10; i++) {
             Emu.call(b, "drawAll", g, 1, 0, 0, 0);
         }
-        assertEquals("still typing", 0, Emu.num(b, "moreInfo"));
+        assertEquals("still typing", 0, Emu.num(b, "finished"));
         for (int i = 0; i < 30; i++) {
             Emu.call(b, "drawAll", g, 1, 0, 0, 0);
         }
-        assertEquals("page shown", 1, Emu.num(b, "moreInfo"));
-        assertTrue((Boolean) Emu.call(b, "doAll"));
+        assertEquals("page shown", 1, Emu.num(b, "finished"));
+        assertTrue((Boolean) Emu.call(b, "nextPage"));
         assertEquals(2, Emu.num(b, "startLine"));
         assertEquals(0, Emu.num(b, "curChars"));
-        assertFalse("last page", (Boolean) Emu.call(b, "doAll"));
+        assertFalse("last page", (Boolean) Emu.call(b, "nextPage"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StoryTest {
     /** Waits until the current dialogue page is typed out, then presses fire. */
     static void pageOn() throws Exception {
         assertTrue(until(() -> actorNum("actionId") == 6 && actorNum("needWait") == 0
-            && Emu.num(Emu.get(Emu.canvas, "dialog"), "moreInfo") == 1 && Emu.num("PortraitCache", "animating") == 0));
+            && Emu.num(Emu.get(Emu.canvas, "dialog"), "finished") == 1 && Emu.num("PortraitCache", "animating") == 0));
         Emu.press(Emu.FIRE);
     }
 
