@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int maxCameraX = 224; // 摄像机最大X坐标
     public static int maxCameraY = 224; // 摄像机最大Y坐标
     /**
-     * 224 - 240 gives -16, so the camera cannot move right or down until changeState sets real
+     * 224 - 240 gives -16, so the camera cannot move right or down until changeMap sets real
      * limits for a tile map.
      */
     public static int scrollLimitX = maxCameraX - 240; // 滚动限制X
@@ -78,8 +78,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public SpeechBubble dialog = null; // 对话框实例
     public SpeechBubble[] choiceDialogs = null; // 选择分支对话框
     public byte[] choices = null;
-    public short heroX; // 查找光标X坐标
-    public short heroY; // 查找光标Y坐标
+    public short findX; // 查找光标X坐标
+    public short findY; // 查找光标Y坐标
     public short talkBarHeight = 999; // 对话框高度
     public int scrollX = 0; // 滚动X偏移量
     public int scrollY = 0; // 滚动Y偏移量
@@ -555,7 +555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 handleMainMenu();
                 break;
             case 4:
-                handleAboutMenu();
+                handlePauseMenu();
                 break;
             case 8:
                  midlet.restart();
@@ -564,7 +564,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 stopped = true;
                 break;
             case 71:
-                handleOptionsMenu();
+                handleSoundMenu();
                 break;
             case 72:
             case 73:
@@ -764,8 +764,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // With efx 0 the find cursor starts at (120, half the background height). Any
                     // other value keeps the last cursor position.
                     if (actors[currentActor].getValue("efx") == 0) {
-                        heroX = 120;
-                        heroY = (short) (Assets.mapBackground.getHeight() / 2);
+                        findX = 120;
+                        findY = (short) (Assets.mapBackground.getHeight() / 2);
                     }
                     actors[currentActor].needWait = false;
                 }
@@ -990,9 +990,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Over a hotspot the hand alternates images every frame; elsewhere it shows the second
         // image.
         if (findHotspot() != -1 && frameCounter % 2 == 0) {
-            graphics.drawImage(Assets.handFrames[0], heroX, heroY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Assets.handFrames[0], findX, findY, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(Assets.handFrames[1], heroX, heroY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Assets.handFrames[1], findX, findY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (sceneId == 0) {
             GraphicsUtil.fillColorRect(graphics, 0, 0, 240, 320, 0);
         } else if (mapId != sceneId) {
-            changeState(sceneId);
+            changeMap(sceneId);
         } else if (sceneId < 20) {
             switch (sceneId) {
                 case 1:
@@ -1154,7 +1154,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public void drawRoomScene() {
         graphics.drawImage(Assets.sceneTile[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         // A three-frame cycle: frame 0 adds no overlay, frame 1 tiles 1, 3 and 5, frame 2 tiles 2
-        // to 6. It needs the seven images and the equipFrames that changeState loads for map 1.
+        // to 6. It needs the seven images and the equipFrames that changeMap loads for map 1.
         switch (frameCounter % 3) {
             case 1:
                 graphics.drawImage(Assets.sceneTile[1], GameData.roomPositions[1][0], GameData.roomPositions[1][1], Graphics.TOP | Graphics.LEFT);
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int doneX = 0;
         int doneY = 0;
         // Each call moves the camera at most 32 px horizontally and 16 px vertically. The eight
-        // calls in changeState therefore reach at most 256 and 128 px from the origin.
+        // calls in changeMap therefore reach at most 256 and 128 px from the origin.
         for (int step = 0; step < 16; step++) {
             for (int j = 0; j < 2; j++) {
                 if (Math.abs(targetX - (cameraX + center)) <= 8) {
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 处理声音设置菜单输入
-    public void handleOptionsMenu() {
+    public void handleSoundMenu() {
         // The right soft key returns to the title. Fire or the left soft key toggle music, which
         // the run loop applies on its next tick.
         if (keysCurrent[KEY_5] == 1) {
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 处理游戏中暂停菜单输入
-    public void handleAboutMenu() {
+    public void handlePauseMenu() {
         if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
             // Five items, matching menuItems. Adding 4 wraps 0 to 4.
             menuSelection = (byte) ((menuSelection + 4) % 5);
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 18:
-                handleMovement();
+                handleFind();
                 break;
             case 35:
                 handleDirectionalMove();
@@ -1808,31 +1808,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // 处理剧情中的移动
-    public void handleMovement() {
+    // 处理现场调查：移动手形光标，确认或退出
+    public void handleFind() {
         // The cursor moves 4 px per update on one axis. Up has priority, then down, left and
         // right.
         int movementSpeed = 4;
         // Held keys (2) count as well as fresh presses, so the cursor keeps moving.
         if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_0] == 2) {
             // 上移
-            for (int i = 0; i < movementSpeed && heroY > 0; i++) {
-                heroY--;
+            for (int i = 0; i < movementSpeed && findY > 0; i++) {
+                findY--;
             }
         } else if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_1] == 2) {
             // 下移
-            for (int i = 0; i < movementSpeed && heroY < Assets.mapBackground.getHeight(); i++) {
-                heroY++;
+            for (int i = 0; i < movementSpeed && findY < Assets.mapBackground.getHeight(); i++) {
+                findY++;
             }
         } else if (keysCurrent[KEY_2] == 1 || keysCurrent[KEY_2] == 2) {
             // 左移
-            for (int i = 0; i < movementSpeed && heroX > 0; i++) {
-                heroX--;
+            for (int i = 0; i < movementSpeed && findX > 0; i++) {
+                findX--;
             }
         } else if (keysCurrent[KEY_3] == 1 || keysCurrent[KEY_3] == 2) {
             // 右移
-            for (int i = 0; i < movementSpeed && heroX < 236; i++) {
-                heroX++;
+            for (int i = 0; i < movementSpeed && findX < 236; i++) {
+                findX++;
             }
         }
 
@@ -1862,10 +1862,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Entries are x, y, width, height and id. Ranges include the start and exclude the end,
         // and the first match wins. {20, 40, 50, 30, 7} covers x 20 to 69 and y 40 to 69.
         for (int i = 0; i < GameData.sceneLayout[zoneGroupIndex].length; i++) {
-            if (heroX >= GameData.sceneLayout[zoneGroupIndex][i][0]
-                && heroX < GameData.sceneLayout[zoneGroupIndex][i][0] + GameData.sceneLayout[zoneGroupIndex][i][2]
-                && heroY >= GameData.sceneLayout[zoneGroupIndex][i][1]
-                && heroY < GameData.sceneLayout[zoneGroupIndex][i][1] + GameData.sceneLayout[zoneGroupIndex][i][3]) {
+            if (findX >= GameData.sceneLayout[zoneGroupIndex][i][0]
+                && findX < GameData.sceneLayout[zoneGroupIndex][i][0] + GameData.sceneLayout[zoneGroupIndex][i][2]
+                && findY >= GameData.sceneLayout[zoneGroupIndex][i][1]
+                && findY < GameData.sceneLayout[zoneGroupIndex][i][1] + GameData.sceneLayout[zoneGroupIndex][i][3]) {
                 hitIndex = GameData.sceneLayout[zoneGroupIndex][i][4];
                 break;
             }
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 切换地图
-    public void changeState(byte newMapId) {
+    public void changeMap(byte newMapId) {
         byte currentState = state;
         // Entering state 7 resets keys, unloads all assets and sets loadProgress to 0. The ten
         // advanceLoading calls in this method then take the bar from 0 to 10.
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         advanceLoading();
         advanceLoading();
         // mapId is updated before the state is restored, so the next drawScene treats the map as
-        // current and does not call changeState again.
+        // current and does not call changeMap again.
         mapId = newMapId;
         advanceLoading();
         // The caller's state comes back by plain assignment. Calling setState here would unload

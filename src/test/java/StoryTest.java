@@ -144,17 +144,17 @@ public class StoryTest {
     public void t06_investigationReportsHotspotsUntilTheRightSoftKey() throws Exception {
         Emu.reach(1, "find(0)");
         assertTrue(until(() -> actorNum("actionId") == 18 && actorNum("needWait") == 0));
-        assertEquals(120, Emu.num(Emu.canvas, "heroX"));
-        assertEquals(160, Emu.num(Emu.canvas, "heroY"));
+        assertEquals(120, Emu.num(Emu.canvas, "findX"));
+        assertEquals(160, Emu.num(Emu.canvas, "findY"));
         Emu.press(Emu.FIRE);
         assertTrue("nothing there", until(() -> Emu.line().startsWith("#(夜泉:这里没有")));
         assertEquals(-1, Emu.reg("find"));
         int points = ((int[]) Emu.get("GameUtil", "globalValues"))[1];
         pageOn();
         assertTrue(until(() -> actorNum("actionId") == 18));
-        Emu.holdUntil(Emu.RIGHT, () -> Emu.num(Emu.canvas, "heroX") >= 164, 10000);
-        Emu.holdUntil(Emu.DOWN, () -> Emu.num(Emu.canvas, "heroY") >= 168, 10000);
-        assertTrue(Emu.num(Emu.canvas, "heroX") >= 164 && Emu.num(Emu.canvas, "heroY") >= 168);
+        Emu.holdUntil(Emu.RIGHT, () -> Emu.num(Emu.canvas, "findX") >= 164, 10000);
+        Emu.holdUntil(Emu.DOWN, () -> Emu.num(Emu.canvas, "findY") >= 168, 10000);
+        assertTrue(Emu.num(Emu.canvas, "findX") >= 164 && Emu.num(Emu.canvas, "findY") >= 168);
         Emu.press(Emu.FIRE);
         assertTrue("the footprints", until(() -> Emu.line().startsWith("#(夜泉:地毯")));
         assertEquals(3, Emu.reg("find"));
