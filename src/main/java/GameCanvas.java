@@ -286,7 +286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             System.out.println("e2:" + GameUtil.errorFlag);
             System.out.println("state:" + state);
             GameUtil.gameStateName = "" + state;
-            GameUtil.lastStateName = "" + e;
+            GameUtil.errorText = "" + e;
             // Any exception ends the loop. The state and exception text are kept for drawDebugInfo
             // before the restart below.
             state = 8;
@@ -604,15 +604,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         graphics.setColor(0xffffff);
         graphics.drawString(displayName,
-                32, 320 - talkBarHeight - nameBoxHeight + GameData.speedE, Graphics.TOP | Graphics.LEFT);
+                32, 320 - talkBarHeight - nameBoxHeight + GameData.talkNameY, Graphics.TOP | Graphics.LEFT);
 
         int dialogTextColor = 0xffffff;
         // A speaker named "*" gets a different text colour.
         if (actors[currentActor].arg.equals("*")) {
             dialogTextColor = 0x32CCD9;
         }
-        dialog.drawAll(graphics, 1, GameData.speedC,
-                320 - talkBarHeight + 8 + dialog.charHeight + GameData.speedD, dialogTextColor);
+        dialog.drawAll(graphics, 1, GameData.talkTextX,
+                320 - talkBarHeight + 8 + dialog.charHeight + GameData.talkTextY, dialogTextColor);
 
         if (dialog.finished) {
             if (Assets.sanDownImage == null) {
@@ -642,7 +642,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 0, 20, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("game_state:" + GameUtil.gameStateName,
                 0, 60, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("err2:" + GameUtil.lastStateName,
+        graphics.drawString("err2:" + GameUtil.errorText,
                 0, 80, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 9999999; i++) {
         }
@@ -1558,24 +1558,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
             case 6:
                 graphics.drawImage(Assets.splashFrames[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[4], GameData.speedData[4][0], GameData.speedData[4][1], Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[5], GameData.speedData[5][0], GameData.speedData[5][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[4], GameData.titlePositions[4][0], GameData.titlePositions[4][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[5], GameData.titlePositions[5][0], GameData.titlePositions[5][1], Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
             case 5:
                 graphics.drawImage(Assets.splashFrames[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[6], GameData.speedData[4][0], GameData.speedData[4][1], Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[7], GameData.speedData[5][0], GameData.speedData[5][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[6], GameData.titlePositions[4][0], GameData.titlePositions[4][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[7], GameData.titlePositions[5][0], GameData.titlePositions[5][1], Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 graphics.drawImage(Assets.splashFrames[3], 0, 0, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[8], GameData.speedData[4][0], GameData.speedData[4][1], Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(Assets.splashFrames[9], GameData.speedData[5][0], GameData.speedData[5][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[8], GameData.titlePositions[4][0], GameData.titlePositions[4][1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(Assets.splashFrames[9], GameData.titlePositions[5][0], GameData.titlePositions[5][1], Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
         }
-        GraphicsUtil.drawArrow(graphics, 96 + GameUtil.digitAt(frameCounter, 2, 3), GameData.levelData1[menuSelection] + 3, (byte) 3);
+        GraphicsUtil.drawArrow(graphics, 96 + GameUtil.digitAt(frameCounter, 2, 3), GameData.menuArrowY[menuSelection] + 3, (byte) 3);
     }
 
     // 绘制声音设置菜单
@@ -1861,12 +1861,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         short hitIndex = -1;
         // Entries are x, y, width, height and id. Ranges include the start and exclude the end,
         // and the first match wins. {20, 40, 50, 30, 7} covers x 20 to 69 and y 40 to 69.
-        for (int i = 0; i < GameData.sceneLayout[zoneGroupIndex].length; i++) {
-            if (findX >= GameData.sceneLayout[zoneGroupIndex][i][0]
-                && findX < GameData.sceneLayout[zoneGroupIndex][i][0] + GameData.sceneLayout[zoneGroupIndex][i][2]
-                && findY >= GameData.sceneLayout[zoneGroupIndex][i][1]
-                && findY < GameData.sceneLayout[zoneGroupIndex][i][1] + GameData.sceneLayout[zoneGroupIndex][i][3]) {
-                hitIndex = GameData.sceneLayout[zoneGroupIndex][i][4];
+        for (int i = 0; i < GameData.hotspotZones[zoneGroupIndex].length; i++) {
+            if (findX >= GameData.hotspotZones[zoneGroupIndex][i][0]
+                && findX < GameData.hotspotZones[zoneGroupIndex][i][0] + GameData.hotspotZones[zoneGroupIndex][i][2]
+                && findY >= GameData.hotspotZones[zoneGroupIndex][i][1]
+                && findY < GameData.hotspotZones[zoneGroupIndex][i][1] + GameData.hotspotZones[zoneGroupIndex][i][3]) {
+                hitIndex = GameData.hotspotZones[zoneGroupIndex][i][4];
                 break;
             }
         }

@@ -1,12 +1,12 @@
 /**
- * In speedData, row 0 has three values and the rest have two, so reading index 2 needs a length
- * check. levelData1 entry i is 194 + 20 * i.
+ * In titlePositions, row 0 has three values and the rest have two, so reading index 2 needs a
+ * length check. menuArrowY entry i is 194 + 20 * i.
  */
 public class GameData
 {
 	
 	/************************************************数据表开头***********************************************************/
-	public static short[]levelData1 = { 
+	public static short[]menuArrowY = { 
 		/*0*/194,/*1*/214,/*2*/234,/*3*/254,/*4*/274,/*5*/294
 		};
 
@@ -15,14 +15,14 @@ public class GameData
 
 	public static byte speedA = 36;
 	public static byte speedB = 13;
-	public static byte speedC = 21;
-	public static byte speedD = 32;
-	public static byte speedE = 36;
+	public static byte talkTextX = 21;
+	public static byte talkTextY = 32;
+	public static byte talkNameY = 36;
 	public static byte choiceTextX = 21;
 	public static byte choiceTextY = 32;
 
-	/** 剧情点默认位置 */
-	public static short[][] speedData =
+	/** 标题菜单图片位置，只用第4、5行 */
+	public static short[][] titlePositions =
 	{
 		{92,197,20},//0
 		{148,194},//  1
@@ -32,7 +32,7 @@ public class GameData
 		{169,155}//   5
 	};
 
-	public static short[][][]sceneLayout=
+	public static short[][][]hotspotZones=
 		{
 			{	
 				{57	,99	,26	,16		,0},

@@ -3,10 +3,10 @@ import java.util.Random;
 
 public class GameUtil {
 
-	/** 检测曲目后空按键延迟 */
+	/** 出错画面上显示为 err1 */
 	public static byte errorFlag;
 
-	public static String lastStateName;
+	public static String errorText;
 	
 	public static String gameStateName;
 
