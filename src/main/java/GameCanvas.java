@@ -27,20 +27,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int holdkey_lastframe;
     public static int lastKey = -1; // 上一个按键
     public static int prevKey = -1; // 之前的按键
-    public final byte KEY_0 = 0;
-    public final byte KEY_1 = 1;
-    public final byte KEY_2 = 2;
-    public final byte KEY_3 = 3;
-    public final byte KEY_4 = 4;
-    public final byte KEY_5 = 5;
-    public final byte KEY_6 = 6;
-    public final byte KEY_7 = 7;
-    public final byte KEY_8 = 8;
-    public final byte KEY_9 = 9;
-    public final byte KEY_10 = 10;
-    public final byte KEY_11 = 11;
-    public final byte KEY_12 = 12;
-    public final byte KEY_13 = 13;
+    public final byte KEY_UP = 0;
+    public final byte KEY_DOWN = 1;
+    public final byte KEY_LEFT = 2;
+    public final byte KEY_RIGHT = 3;
+    public final byte KEY_FIRE = 4;
+    public final byte KEY_SOFT_RIGHT = 5;
+    public final byte KEY_SOFT_LEFT = 6;
+    public final byte KEY_DIGIT0 = 7;
+    public final byte KEY_DIGIT1 = 8;
+    public final byte KEY_DIGIT3 = 9;
+    public final byte KEY_DIGIT7 = 10;
+    public final byte KEY_DIGIT9 = 11;
+    public final byte KEY_STAR = 12;
+    public final byte KEY_POUND = 13;
     /**
      * Key state per index: 0 idle, 1 pressed since the last update, 2 held, -1 released and not
      * yet cleared. Index 0 is up or '2', 1 down or '8', 2 left or '4', 3 right or '6', 4 fire or
@@ -335,51 +335,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 映射键码到按键索引
         switch (keyCode) {
             case -7:
-                keyIndex = KEY_5;
+                keyIndex = KEY_SOFT_RIGHT;
                 break;
             case -6:
-                keyIndex = KEY_6;
+                keyIndex = KEY_SOFT_LEFT;
                 break;
             case -5:
             case '5':
-                keyIndex = KEY_4;
+                keyIndex = KEY_FIRE;
                 break;
             case -4:
             case '6':
-                keyIndex = KEY_3;
+                keyIndex = KEY_RIGHT;
                 break;
             case -3:
             case '4':
-                keyIndex = KEY_2;
+                keyIndex = KEY_LEFT;
                 break;
             case -2:
             case '8':
-                keyIndex = KEY_1;
+                keyIndex = KEY_DOWN;
                 break;
             case -1:
             case '2':
-                keyIndex = KEY_0;
+                keyIndex = KEY_UP;
                 break;
             case '#':
-                keyIndex = KEY_13;
+                keyIndex = KEY_POUND;
                 break;
             case '*':
-                keyIndex = KEY_12;
+                keyIndex = KEY_STAR;
                 break;
             case '0':
-                keyIndex = KEY_7;
+                keyIndex = KEY_DIGIT0;
                 break;
             case '1':
-                keyIndex = KEY_8;
+                keyIndex = KEY_DIGIT1;
                 break;
             case '3':
-                keyIndex = KEY_9;
+                keyIndex = KEY_DIGIT3;
                 break;
             case '7':
-                keyIndex = KEY_10;
+                keyIndex = KEY_DIGIT7;
                 break;
             case '9':
-                keyIndex = KEY_11;
+                keyIndex = KEY_DIGIT9;
                 break;
             default:
                 break;
@@ -418,51 +418,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         switch (keyCode) {
             case -7:
-                keyIndex = KEY_5;
+                keyIndex = KEY_SOFT_RIGHT;
                 break;
             case -6:
-                keyIndex = KEY_6;
+                keyIndex = KEY_SOFT_LEFT;
                 break;
             case -5:
             case '5':
-                keyIndex = KEY_4;
+                keyIndex = KEY_FIRE;
                 break;
             case -4:
             case '6':
-                keyIndex = KEY_3;
+                keyIndex = KEY_RIGHT;
                 break;
             case -3:
             case '4':
-                keyIndex = KEY_2;
+                keyIndex = KEY_LEFT;
                 break;
             case -2:
             case '8':
-                keyIndex = KEY_1;
+                keyIndex = KEY_DOWN;
                 break;
             case -1:
             case '2':
-                keyIndex = KEY_0;
+                keyIndex = KEY_UP;
                 break;
             case '#':
-                keyIndex = KEY_13;
+                keyIndex = KEY_POUND;
                 break;
             case '*':
-                keyIndex = KEY_12;
+                keyIndex = KEY_STAR;
                 break;
             case '0':
-                keyIndex = KEY_7;
+                keyIndex = KEY_DIGIT0;
                 break;
             case '1':
-                keyIndex = KEY_8;
+                keyIndex = KEY_DIGIT1;
                 break;
             case '3':
-                keyIndex = KEY_9;
+                keyIndex = KEY_DIGIT3;
                 break;
             case '7':
-                keyIndex = KEY_10;
+                keyIndex = KEY_DIGIT7;
                 break;
             case '9':
-                keyIndex = KEY_11;
+                keyIndex = KEY_DIGIT9;
                 break;
             default:
                 break;
@@ -539,13 +539,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // With fastFlag set, the right soft key skips the script forward to its "Cancel"
                 // label.
-                if (keysCurrent[KEY_5] == 1 && actors != null &&
+                if (keysCurrent[KEY_SOFT_RIGHT] == 1 && actors != null &&
                     actors[currentActor] != null && actors[currentActor].fastMode) {
                     actors[currentActor].searchPositionForward("Cancel");
                 }
                 // The left soft key pauses. Otherwise, a script action that waits for input gets
                 // it this update.
-                if (keysCurrent[KEY_6] == 1) {
+                if (keysCurrent[KEY_SOFT_LEFT] == 1) {
                     setState((byte) 4);
                 } else if (actors[currentActor].actionId != -1) {
                     handleActorAction();
@@ -818,31 +818,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // direction. Each case presses its key for one movement call and restores the
                     // real value afterwards.
                     case 0: {
-                        byte saved = keysCurrent[0];
-                        keysCurrent[0] = 1;
+                        byte saved = keysCurrent[KEY_UP];
+                        keysCurrent[KEY_UP] = 1;
                         handleDirectionalMove();
-                        keysCurrent[0] = saved;
+                        keysCurrent[KEY_UP] = saved;
                         break;
                     }
                     case 1: {
-                        byte saved = keysCurrent[1];
-                        keysCurrent[1] = 1;
+                        byte saved = keysCurrent[KEY_DOWN];
+                        keysCurrent[KEY_DOWN] = 1;
                         handleDirectionalMove();
-                        keysCurrent[1] = saved;
+                        keysCurrent[KEY_DOWN] = saved;
                         break;
                     }
                     case 2: {
-                        byte saved = keysCurrent[2];
-                        keysCurrent[2] = 1;
+                        byte saved = keysCurrent[KEY_LEFT];
+                        keysCurrent[KEY_LEFT] = 1;
                         handleDirectionalMove();
-                        keysCurrent[2] = saved;
+                        keysCurrent[KEY_LEFT] = saved;
                         break;
                     }
                     case 3: {
-                        byte saved = keysCurrent[3];
-                        keysCurrent[3] = 1;
+                        byte saved = keysCurrent[KEY_RIGHT];
+                        keysCurrent[KEY_RIGHT] = 1;
                         handleDirectionalMove();
-                        keysCurrent[3] = saved;
+                        keysCurrent[KEY_RIGHT] = saved;
                         break;
                     }
                     default:
@@ -1003,12 +1003,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors[currentActor].timer--;
             if (actors[currentActor].timer < 0) {
                 // 超时后自动确认当前选项
-                byte saved = keysCurrent[4];
+                byte saved = keysCurrent[KEY_FIRE];
                 // On timeout a fire press is faked for one handleChoice call, which commits the
                 // current choiceIndex.
-                keysCurrent[4] = 1;
+                keysCurrent[KEY_FIRE] = 1;
                 handleChoice();
-                keysCurrent[4] = saved;
+                keysCurrent[KEY_FIRE] = saved;
                 return;
             }
             // In the last five ticks the selection returns to the first option. handleActorAction
@@ -1652,18 +1652,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 处理主菜单输入
     public void handleMainMenu() {
         // 向上
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_LEFT] == 1) {
             // Adding count - 1 wraps upward without going negative: from 0 the selection moves to
             // 5.
             menuSelection = (byte) ((menuSelection + (MAIN_MENU_ITEMS - 1)) % MAIN_MENU_ITEMS);
         }
         // 向下
-        if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
+        if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_RIGHT] == 1) {
             menuSelection = (byte) ((menuSelection + 1) % MAIN_MENU_ITEMS);
         }
 
         // Fire and the left soft key both confirm.
-        if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1){
+        if (keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_LEFT] == 1){
             switch(menuSelection){
                 case 0:
                     startNew();
@@ -1698,23 +1698,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public void handleSoundMenu() {
         // The right soft key returns to the title. Fire or the left soft key toggle music, which
         // the run loop applies on its next tick.
-        if (keysCurrent[KEY_5] == 1) {
+        if (keysCurrent[KEY_SOFT_RIGHT] == 1) {
             setState((byte) 3);
         }
-        if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1) {
+        if (keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_LEFT] == 1) {
             MidiPlayer.enabled = !MidiPlayer.enabled;
         }
     }
 
     public void handleHelpMenu() {
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_LEFT] == 1) {
             OptionsMenu.scrollUp();
         }
-        if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
+        if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_RIGHT] == 1) {
             OptionsMenu.scrollDown();
         }
         // Returns to the title or pause menu, whichever opened this page.
-        if (keysCurrent[KEY_5] == 1) {
+        if (keysCurrent[KEY_SOFT_RIGHT] == 1) {
             OptionsMenu.reset();
             setState(returnToState);
         }
@@ -1722,21 +1722,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 处理游戏中暂停菜单输入
     public void handlePauseMenu() {
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_LEFT] == 1) {
             // Five items, matching menuItems. Adding 4 wraps 0 to 4.
             menuSelection = (byte) ((menuSelection + 4) % 5);
         }
 
-        if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
+        if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_RIGHT] == 1) {
             menuSelection = (byte) ((menuSelection + 1) % 5);
         }
-        if (keysCurrent[KEY_5] == 1) {
+        if (keysCurrent[KEY_SOFT_RIGHT] == 1) {
             // Resuming assigns state directly instead of calling setState. Loaded assets, keys,
             // frameCounter and portraits stay as they are, so the scene does not reload.
             state = 1;
         }
 
-        if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1) {
+        if (keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_LEFT] == 1) {
             switch (menuSelection) {
                 case 0:
                     state = 1;
@@ -1764,12 +1764,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 检查任意按键是否被按下
     public boolean anyKeyPressed() {
         // Counts only fresh presses of keys 0 to 11. Held keys, '*' and '#' are ignored.
-        return keysCurrent[KEY_0] == 1 || keysCurrent[KEY_1] == 1 ||
-               keysCurrent[KEY_2] == 1 || keysCurrent[KEY_3] == 1 ||
-               keysCurrent[KEY_4] == 1 || keysCurrent[KEY_5] == 1 ||
-               keysCurrent[KEY_6] == 1 || keysCurrent[KEY_7] == 1 ||
-               keysCurrent[KEY_8] == 1 || keysCurrent[KEY_9] == 1 ||
-               keysCurrent[KEY_10] == 1 || keysCurrent[KEY_11] == 1;
+        return keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_DOWN] == 1 ||
+               keysCurrent[KEY_LEFT] == 1 || keysCurrent[KEY_RIGHT] == 1 ||
+               keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_RIGHT] == 1 ||
+               keysCurrent[KEY_SOFT_LEFT] == 1 || keysCurrent[KEY_DIGIT0] == 1 ||
+               keysCurrent[KEY_DIGIT1] == 1 || keysCurrent[KEY_DIGIT3] == 1 ||
+               keysCurrent[KEY_DIGIT7] == 1 || keysCurrent[KEY_DIGIT9] == 1;
     }
 
     // 处理精灵动作
@@ -1814,22 +1814,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // right.
         int movementSpeed = 4;
         // Held keys (2) count as well as fresh presses, so the cursor keeps moving.
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_0] == 2) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_UP] == 2) {
             // 上移
             for (int i = 0; i < movementSpeed && findY > 0; i++) {
                 findY--;
             }
-        } else if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_1] == 2) {
+        } else if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_DOWN] == 2) {
             // 下移
             for (int i = 0; i < movementSpeed && findY < Assets.mapBackground.getHeight(); i++) {
                 findY++;
             }
-        } else if (keysCurrent[KEY_2] == 1 || keysCurrent[KEY_2] == 2) {
+        } else if (keysCurrent[KEY_LEFT] == 1 || keysCurrent[KEY_LEFT] == 2) {
             // 左移
             for (int i = 0; i < movementSpeed && findX > 0; i++) {
                 findX--;
             }
-        } else if (keysCurrent[KEY_3] == 1 || keysCurrent[KEY_3] == 2) {
+        } else if (keysCurrent[KEY_RIGHT] == 1 || keysCurrent[KEY_RIGHT] == 2) {
             // 右移
             for (int i = 0; i < movementSpeed && findX < 236; i++) {
                 findX++;
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // 返回按键（关闭场景）
-        if (keysCurrent[KEY_5] == 1) {
+        if (keysCurrent[KEY_SOFT_RIGHT] == 1) {
             // Leaving find mode sets isFindOver and moves the script on one instruction.
             actors[currentActor].setValue("isFindOver", 1);
             actors[currentActor].actionId = -1;
@@ -1845,8 +1845,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // 确认按键（交互）
-        if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1
-            || keysCurrent[KEY_4] == 2 || keysCurrent[KEY_6] == 2) {
+        if (keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_LEFT] == 1
+            || keysCurrent[KEY_FIRE] == 2 || keysCurrent[KEY_SOFT_LEFT] == 2) {
             // Confirming stores the hotspot id, or -1 for none, in "find" and moves the script on.
             int clickID = findHotspot();
             actors[currentActor].setValue("find", clickID);
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 处理选择
     public void handleChoice() {
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_2] == 1) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_LEFT] == 1) {
             actors[currentActor].choiceIndex--;
             // Up wraps from the first option to the last, and down wraps with modulo. With three
             // options, 0 goes to 2 and 2 goes to 0.
@@ -1899,13 +1899,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // 向下
-        if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_3] == 1) {
+        if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_RIGHT] == 1) {
             actors[currentActor].choiceIndex =
                 (byte) ((actors[currentActor].choiceIndex + 1) % actors[currentActor].choiceTexts.length);
         }
 
         // 确认
-        if (keysCurrent[KEY_4] == 1 || keysCurrent[KEY_6] == 1) {
+        if (keysCurrent[KEY_FIRE] == 1 || keysCurrent[KEY_SOFT_LEFT] == 1) {
             // Stores the chosen index for the script. Clearing choiceTexts also lets the thinking
             // background scroll again.
             actors[currentActor].setValue("choose", actors[currentActor].choiceIndex);
@@ -1935,8 +1935,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Left or '1' moves up-left by 2 px in x and 1 in y. Right or '9' moves down-right, down
         // or '7' down-left, and up or '3' up-right. Several held keys can all apply in one update,
         // and the last sets the facing.
-        if (keysCurrent[KEY_2] == 1 || keysCurrent[KEY_2] == 2
-                || keysCurrent[KEY_8] == 1 || keysCurrent[KEY_8] == 2) {
+        if (keysCurrent[KEY_LEFT] == 1 || keysCurrent[KEY_LEFT] == 2
+                || keysCurrent[KEY_DIGIT1] == 1 || keysCurrent[KEY_DIGIT1] == 2) {
                 actors[currentActor].moving = true;
                 // 设置朝向并记录位置
                 actors[currentActor].direction = 0;
@@ -1971,8 +1971,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actors[currentActor].y--;
                 }
         }
-        if (keysCurrent[KEY_3] == 1 || keysCurrent[KEY_3] == 2
-        		|| keysCurrent[KEY_11] == 1 || keysCurrent[KEY_11] == 2) {
+        if (keysCurrent[KEY_RIGHT] == 1 || keysCurrent[KEY_RIGHT] == 2
+        		|| keysCurrent[KEY_DIGIT9] == 1 || keysCurrent[KEY_DIGIT9] == 2) {
             actors[currentActor].moving = true;
             // 设置朝向并记录位置
             actors[currentActor].direction = 1;
@@ -2005,8 +2005,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actors[currentActor].y++;
             }
         }
-        if (keysCurrent[KEY_1] == 1 || keysCurrent[KEY_1] == 2
-        		|| keysCurrent[KEY_10] == 1 || keysCurrent[KEY_10] == 2) {
+        if (keysCurrent[KEY_DOWN] == 1 || keysCurrent[KEY_DOWN] == 2
+        		|| keysCurrent[KEY_DIGIT7] == 1 || keysCurrent[KEY_DIGIT7] == 2) {
             actors[currentActor].moving = true;
             // 设置朝向并记录位置
             actors[currentActor].direction = 2;
@@ -2039,8 +2039,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actors[currentActor].y++;
             }
         }
-        if (keysCurrent[KEY_0] == 1 || keysCurrent[KEY_0] == 2
-        		|| keysCurrent[KEY_9] == 1 || keysCurrent[KEY_9] == 2) {
+        if (keysCurrent[KEY_UP] == 1 || keysCurrent[KEY_UP] == 2
+        		|| keysCurrent[KEY_DIGIT3] == 1 || keysCurrent[KEY_DIGIT3] == 2) {
             actors[currentActor].moving = true;
             // 设置朝向并记录位置
             actors[currentActor].direction = 3;
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // 确认按键（交互）
-        if (keysCurrent[KEY_4] == 1) {
+        if (keysCurrent[KEY_FIRE] == 1) {
             actors[currentActor].moving = false;
             // Index 2 of the cell under the actor, if nonzero, starts the script named 100 plus
             // that value: 5 gives "105".
