@@ -8,12 +8,12 @@ public class Assets {
     public static Image hand = null;
     public static Image faceImage = null;
     public static Image[] chooseFrames = null;
-    public static Image[][][] heroFrames = (Image[][][]) null;
-    public static Image[][][] helpFrames = (Image[][][]) null;
+    public static Image[][][] heroFrames = null;
+    public static Image[][][] helpFrames = null;
     public static Image menuBack = null;
     public static Image talkBackImage = null;
     public static Image[] sceneTile = null;
-    public static Image[][] equipFrames = (Image[][]) null;
+    public static Image[][] equipFrames = null;
     public static Image iconSub = null;
     public static Image sanDownImage = null;
     public static Image arrowLeft = null;
@@ -90,7 +90,7 @@ public class Assets {
                     }
                 }
             }
-            heroFrames = (Image[][][]) null;
+            heroFrames = null;
         }
         if (helpFrames != null) {
             for (int idx1 = 0; idx1 < helpFrames.length; idx1++) {
@@ -106,7 +106,7 @@ public class Assets {
                     }
                 }
             }
-            helpFrames = (Image[][][]) null;
+            helpFrames = null;
         }
         System.gc();
     }
@@ -133,7 +133,7 @@ public class Assets {
                     }
                 }
             }
-            equipFrames = (Image[][]) null;
+            equipFrames = null;
         }
         talkBackImage = null;
         System.gc();

@@ -1253,7 +1253,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 && py <= (MapRenderer.mapHeight - 2) * MapRenderer.tileHeight) {
             // A tile whose low four flag bits equal 2 blocks movement, so 0x12 blocks and 0x13
             // does not.
-            if (((MapRenderer.tileFlags[py / MapRenderer.tileHeight * MapRenderer.mapWidth + px / MapRenderer.tileWidth] & 0xf) == 2 ? 1 : 0) != 0) {
+            if ((MapRenderer.tileFlags[py / MapRenderer.tileHeight * MapRenderer.mapWidth + px / MapRenderer.tileWidth] & 0xf) == 2) {
                 return false;
             }
             return true;
@@ -2211,7 +2211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 System.gc();
             }
             // Map 43 uses the same cell image as 41.
-            Assets.mapBackground = Assets.loadImage("mapCell_" + (newMapId == 43 ? 41 : (int) newMapId));
+            Assets.mapBackground = Assets.loadImage("mapCell_" + (newMapId == 43 ? 41 : newMapId));
             MapRenderer.initView(240, 320);
             MapRenderer.loadMap("/map" + newMapId + ".bin");
             MapRenderer.cacheDirty = true;

@@ -19,12 +19,11 @@ public class MidiPlayer {
     // 构造器
     public MidiPlayer(int id, String res) {
         trackId = (byte) id;
-        InputStream[] is = new InputStream[1];
         try {
             // If creation fails, player stays null, and the later calls fail inside their own
             // catch blocks.
-            is[0] = ((Object) this).getClass().getResourceAsStream(res);
-            player = Manager.createPlayer(is[0], "audio/midi");
+            InputStream is = getClass().getResourceAsStream(res);
+            player = Manager.createPlayer(is, "audio/midi");
             player.realize();
             volume = (VolumeControl) player.getControl("VolumeControl");
             volume.setLevel(99);

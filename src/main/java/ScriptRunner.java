@@ -109,8 +109,8 @@ public class ScriptRunner {
         // A name that is not all digits gives the parse mark -999999999 as scriptId.
         scriptId = GameUtil.parseInt(str);
         // Script "12" is loaded from the resource "/12.txt".
-        String str2 = new StringBuffer().append("/").append(str).append(".txt").toString();
-        System.out.println(new StringBuffer().append("file:").append(str2).toString());
+        String str2 = "/" + str + ".txt";
+        System.out.println("file:" + str2);
         String str3 = readScript(str2);
 		
 		// 检查是否已锁定
@@ -362,11 +362,11 @@ public class ScriptRunner {
 				break;
 
 			case 32:
-				System.out.println(new StringBuffer().append("G_point_1:").append(getValue("G_point")).toString());
+				System.out.println("G_point_1:" + getValue("G_point"));
 				// G_point is a global, so the total outlives this script and is saved by
 				// SaveManager as globalValues[1].
 				setValue("G_point", GameUtil.parseInt(arg) + getValue("G_point"));
-				System.out.println(new StringBuffer().append("G_point_2:").append(getValue("G_point")).toString());
+				System.out.println("G_point_2:" + getValue("G_point"));
 				lineIndex++;
 				break;
 
@@ -554,7 +554,7 @@ public class ScriptRunner {
             num_if = num_if.substring(numindex + 1, num_if.length());//取出数值
         }
         num = GameUtil.parseInt(num_if);
-        System.out.println(new StringBuffer().append("num_if:").append(num).toString());
+        System.out.println("num_if:" + num);
         return num;
     }
 
@@ -761,7 +761,7 @@ public class ScriptRunner {
             // Three bytes are always skipped before decoding. Every script file must therefore
             // start with exactly three bytes that are not script text, such as a UTF-8 byte order
             // mark.
-            InputStream is = ((Object) this).getClass().getResourceAsStream(res);
+            InputStream is = getClass().getResourceAsStream(res);
             byte[] data = new byte[GameUtil.resourceSize(res)];
             is.skip(3L);
             // One read may return fewer bytes than asked, so it is repeated until the stream ends.
