@@ -42,8 +42,8 @@ public class Assets {
     public static void unloadAll() {
         clearFrames();
         clearItems();
-        // Nulling the portrait arrays makes the next loadPortrait allocate two fresh slots. lockA
-        // and lockB keep their values.
+        // Nulling the portrait arrays makes the next loadPortrait allocate two fresh slots. heroID
+        // and prevHeroID keep their values.
         if (PortraitCache.images != null) {
             for (int idx1 = 0; idx1 < PortraitCache.images.length; idx1++) {
                 if (PortraitCache.images[idx1] != null) {

@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void handleInput() {
         switch (state) {
             case 1:
-                // With fastFlag set, the right soft key skips the script forward to its "Cancel"
+                // With fastMode set, the right soft key skips the script forward to its "Cancel"
                 // label.
                 if (keysCurrent[KEY_SOFT_RIGHT] == 1 && actors != null &&
                     actors[currentActor] != null && actors[currentActor].fastMode) {
@@ -701,7 +701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public void updateMapAction() {
         switch (actors[currentActor].actionId) {
             case 5:
-                // Decrements before testing, so storeValue 3 waits three updates. The count must
+                // Decrements before testing, so a value of 3 waits three updates. The count must
                 // start positive to end.
                 actors[currentActor].value--;
                 if (actors[currentActor].value == 0) {
@@ -885,7 +885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actors[currentActor].needWait) {
             boolean found = false;
             int existingIndex = 0;
-            // A script whose nameID matches the numeric name is reused before a new slot is taken.
+            // A script whose scriptId matches the numeric name is reused before a new slot is taken.
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null && actors[i].scriptId == GameUtil.parseInt(actors[currentActor].arg)) {
                     found = true;
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (found) {
                 int returnPoint = -1;
-                // "willBack" makes the target return to the caller's nameID. isNeedFree is cleared
+                // "willBack" makes the target return to the caller's scriptId. isNeedFree is cleared
                 // on the caller so freeMarkedActors below keeps it.
                 if (actors[currentActor].arg2 != null && actors[currentActor].arg2.equals("willBack")) {
                     returnPoint = actors[currentActor].scriptId;
